@@ -1,0 +1,8 @@
+package com.mimerex.interfaces;
+
+/**
+ * Callback that gets the clicked position and its string data.
+ */
+public interface OnCategoryListener {
+    void onButtonClicked(int pos, String data);
+}
