@@ -7,8 +7,6 @@ import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.os.AsyncTask;
 import android.os.Bundle;
-import android.os.Handler;
-import android.os.Message;
 import android.util.Log;
 import android.view.MenuItem;
 import android.view.View;
@@ -238,7 +236,6 @@ public class DashboardActivity extends BaseActivity implements CustomPopup.Examp
                 new OnCategoryListener() {
                     @Override
                     public void onButtonClicked(int pos, String proId) {
-                        txtdashboard.setText(reportListClasses.get(pos).title);
                         prefManager.connectDB();
                         prefManager.setString("ProjectId", "");
                         prefManager.setString("ProjectName", "");
@@ -248,6 +245,7 @@ public class DashboardActivity extends BaseActivity implements CustomPopup.Examp
                         if (!txtdashboard.getText().toString().equalsIgnoreCase(reportListClasses.get(pos).title)) {
                             Toast.makeText(DashboardActivity.this, "Project Changed", Toast.LENGTH_SHORT).show();
                         }
+                        txtdashboard.setText(reportListClasses.get(pos).title);
 
                         dialog.dismiss();
                     }
@@ -457,6 +455,7 @@ public class DashboardActivity extends BaseActivity implements CustomPopup.Examp
         txtInternetStatus = (TextView) findViewById(R.id.txtInternetStatus);
         rlOnlineStatusBg = (RelativeLayout) findViewById(R.id.rlOnlineStatusBg);
         txtOfflineRecordCount = (TextView) findViewById(R.id.txtOfflineRecordCount);
+        txtTotalQuantity = (TextView) findViewById(R.id.txtTotalQuantity);
         cardSync = (CardView) findViewById(R.id.cardSync);
         builder = new AlertDialog.Builder(DashboardActivity.this);
 
@@ -1155,17 +1154,6 @@ public class DashboardActivity extends BaseActivity implements CustomPopup.Examp
      * from the return value, which is always null.
      */
     private class SyncReportAsync extends AsyncTask<String, Void, String> {
-        /**
-         * Handler() binds to the looper of the thread that builds it. Tasks are built in the sync
-         * click handler on the main thread, so handleMessage runs on the main thread.
-         */
-        final Handler handle = new Handler() {
-            @Override
-            public void handleMessage(Message msg) {
-                super.handleMessage(msg);
-                progressDialog.incrementProgressBy(progress);
-            }
-        };
         int pos;
         SubmitDataObject sDataObj;
 
@@ -1208,32 +1196,19 @@ public class DashboardActivity extends BaseActivity implements CustomPopup.Examp
                             // matches the rows still waiting.
                             txtOfflineRecordCount.setText("" + dbManager.getAllSubmitData().size());
                             dbManager.close();
-                            new Thread(new Runnable() {
-                                @Override
-                                public void run() {
-                                    try {
-                                        progress = ((pos + 1) / submitDataObject.size()) * 100;
-                                        {
-                                            while (progressDialog.getProgress() <= progressDialog.getMax()) {
-                                                Thread.sleep(100);
-                                                progressDialog.setProgress(progress);
-                                                handle.sendMessage(handle.obtainMessage());
-                                                if (progressDialog.getProgress() == progressDialog.getMax()) {
-                                                    progressDialog.dismiss();
-                                                    // Refresh dashboard after sync completed
-                                                    getData("today");
-                                                }
-                                            }
-                                        }
-                                    } catch (Exception e) {
-                                    }
-                                }
-                            }).start();
                         }
                     } else {
                         Toast.makeText(DashboardActivity.this, addReport.Message, Toast.LENGTH_LONG).show();
                     }
                 }
+            }
+            // Progress counts the records sent; after the last one the dialog closes and the
+            // dashboard is refreshed once.
+            progress = (pos + 1) * 100 / submitDataObject.size();
+            progressDialog.setProgress(progress);
+            if (pos + 1 == submitDataObject.size()) {
+                progressDialog.dismiss();
+                getData("today");
             }
 
         }

@@ -178,7 +178,7 @@ public class ProfileActivity extends BaseActivity {
                             Log.d("aaa",reportListParser.Data.get(i).title+"/"+reportListParser.Data.get(i).value);
                         }
                     } else {
-                        Toast.makeText(ProfileActivity.this, loginDetailsParser.Message, Toast.LENGTH_LONG).show();
+                        Toast.makeText(ProfileActivity.this, reportListParser.Message, Toast.LENGTH_LONG).show();
                         progressDoalog.dismiss();
                     }
                 } else {

@@ -82,11 +82,11 @@ public class UploadEngineerImagesActivity extends BaseActivity {
 
         // The list must never be empty. The crop result reads get(size() - 1), so this seeds one
         // non-image entry (isImage false, empty path) as the trailing item.
-        if (SubmitReportActivity.engineerImageList.size() <= 0) {
+        if (imageList().size() <= 0) {
             imagesObject = new ImagesObject();
             imagesObject.imagePath = "";
             imagesObject.isImage = false;
-            SubmitReportActivity.engineerImageList.add(imagesObject);
+            imageList().add(imagesObject);
         }
 
         if (!checkPermission()) {
@@ -113,11 +113,11 @@ public class UploadEngineerImagesActivity extends BaseActivity {
                 }
             }
         });
-        imagesAdapter.setList(SubmitReportActivity.engineerImageList);
+        imagesAdapter.setList(imageList());
         rvImages.setAdapter(imagesAdapter);
 
         // The upload button only closes the screen. Picked images stay in
-        // SubmitReportActivity.engineerImageList for that activity to use.
+        // imageList() for SubmitReportActivity to use.
         btnUploadImage.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -393,17 +393,25 @@ public class UploadEngineerImagesActivity extends BaseActivity {
                 imagesObject.isImage = true;
 
                 // Insert the new image before the last entry so the add-button item stays at the end
-                ImagesObject lastImagesObject = SubmitReportActivity.engineerImageList.get(SubmitReportActivity.engineerImageList.size() - 1);
+                ImagesObject lastImagesObject = imageList().get(imageList().size() - 1);
                 // With the list [A, B, add], inserting at size() - 1 = 2 gives [A, B, new, add],
                 // so the entry that was last stays last.
-                SubmitReportActivity.engineerImageList.add(SubmitReportActivity.engineerImageList.size() - 1, imagesObject);
+                imageList().add(imageList().size() - 1, imagesObject);
                 // Re-stores the saved last entry at the new last index so the list still ends with
                 // it after the insert.
-                SubmitReportActivity.engineerImageList.set(SubmitReportActivity.engineerImageList.size() - 1, lastImagesObject);
-                imagesAdapter.setList(SubmitReportActivity.engineerImageList);
+                imageList().set(imageList().size() - 1, lastImagesObject);
+                imagesAdapter.setList(imageList());
                 rvImages.setAdapter(imagesAdapter);
             }
         }
+    }
+
+    /**
+     * The SubmitReportActivity list this screen edits. UploadAreaImagesActivity and
+     * UploadRemarksImagesActivity override it with their own list.
+     */
+    protected ArrayList<ImagesObject> imageList() {
+        return SubmitReportActivity.engineerImageList;
     }
 
     /**
