@@ -1,0 +1,107 @@
+package com.mimerex;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Application;
+import android.content.Context;
+import android.content.Intent;
+import android.content.SharedPreferences;
+import android.net.ConnectivityManager;
+import android.os.Looper;
+
+import android.view.View;
+import android.widget.EditText;
+
+import org.robolectric.RuntimeEnvironment;
+
+import com.mimerex.activities.MainActivity;
+
+import com.mimerex.utils.Constants;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowToast;
+
+import java.util.concurrent.Callable;
+
+import stubserver.CompanyServer;
+
+/**
+ * Starts the server replacement from stubs/ on a free port for each test and points the app's
+ * setting at it; helpers to log in as the app does and to wait for answers.
+ */
+@RunWith(RobolectricTestRunner.class)
+public abstract class AppTestBase {
+    protected CompanyServer server;
+    protected Application app;
+
+    @Before
+    public void startServer() throws Exception {
+        server = CompanyServer.start(0);
+        Constants.BaseURL = server.baseUrl();
+        Constants.ImageURL = server.baseUrl();
+        app = RuntimeEnvironment.getApplication();
+    }
+
+    @After
+    public void stopServer() {
+        server.stop();
+    }
+
+    protected SharedPreferences prefs() {
+        return app.getSharedPreferences("MimerexPref", Context.MODE_PRIVATE);
+    }
+
+    /** Idles the main looper until the condition holds, for at most 15 seconds. */
+    protected void waitFor(Callable<Boolean> condition) throws Exception {
+        long end = System.currentTimeMillis() + 15000;
+        while (System.currentTimeMillis() < end) {
+            shadowOf(Looper.getMainLooper()).idle();
+            if (condition.call()) {
+                return;
+            }
+            Thread.sleep(20);
+        }
+        throw new AssertionError("timed out waiting");
+    }
+
+    /** Waits until the given toast text is shown. */
+    protected void waitForToast(final String text) throws Exception {
+        waitFor(() -> text.equals(ShadowToast.getTextOfLatestToast()));
+    }
+
+    protected void setOffline() {
+        ConnectivityManager cm = (ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE);
+        shadowOf(cm).setActiveNetworkInfo(null);
+    }
+
+    /** The intent of the next activity the given one started, or null. */
+    protected Intent nextStarted(Activity activity) {
+        return shadowOf(activity).getNextStartedActivity();
+    }
+
+    /**
+     * Verifies the company and logs in through MainActivity, as a user does on the first start;
+     * returns the intent of the screen it opens (the dashboard).
+     */
+    protected Intent logIn() throws Exception {
+        final MainActivity main = start(MainActivity.class, null).get();
+        ((EditText) main.findViewById(R.id.edtCompanyCode)).setText("MIMEREX");
+        main.findViewById(R.id.btnVerify).performClick();
+        waitFor(() -> main.findViewById(R.id.llLogin).getVisibility() == View.VISIBLE);
+        ((EditText) main.findViewById(R.id.edtUserName)).setText("supervisor");
+        ((EditText) main.findViewById(R.id.edtPassword)).setText("secret");
+        main.findViewById(R.id.btnLogin).performClick();
+        waitFor(main::isFinishing);
+        return nextStarted(main);
+    }
+
+    protected <T extends Activity> ActivityController<T> start(Class<T> type, Intent intent) {
+        return Robolectric.buildActivity(type, intent).setup();
+    }
+}
