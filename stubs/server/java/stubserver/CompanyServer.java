@@ -20,7 +20,7 @@ import java.util.*;
 import java.util.concurrent.*;
 import java.util.function.Function;
 import java.util.regex.*;
-import java.util.stream.Collectors;
+import java.util.stream.*;
 
 /**
  * The company server stand-in. Every answer of a known endpoint is HTTP 200 with a JSON body
@@ -31,9 +31,9 @@ import java.util.stream.Collectors;
 public final class CompanyServer {
     private static final Gson GSON = new GsonBuilder().serializeNulls().disableHtmlEscaping().create();
     private static final DateTimeFormatter SHOWN = DateTimeFormatter.ofPattern("dd-MMM-yyyy", Locale.ENGLISH);
-    /** The file part names the app sends, with the attachment Type that ReportDetailsActivity reads. */
     private static final Pattern BOUNDARY = Pattern.compile("(?i)boundary=(?:\"([^\"]+)\"|([^;\\s]+))");
     private static final Pattern PARAM = Pattern.compile("(?i);\\s*(name|filename)\\s*=\\s*(?:\"([^\"]*)\"|([^;]*))");
+    /** The file part names the app sends, with the attachment Type that ReportDetailsActivity reads. */
     private static final String[][] ATTACHMENTS = {
             {"enggCommentImg", "EnggComment"}, {"concernAreaImg", "Concern"}, {"remarkImge", "Remark"}};
 
@@ -483,7 +483,6 @@ public final class CompanyServer {
         LocalDate date = date(str(report, "DataDate"));
         if (date == null) throw new ApiError(400, "DataDate must be a date like 2024-3-5, not \"" + str(report, "DataDate") + "\"");
         int id = reports.isEmpty() ? 1 : reports.get(reports.size() - 1).get("ReportId").getAsInt() + 1;
-        int createdBy = (int) num(report, "CreatedBy");
         JsonArray saved = new JsonArray();
         for (Part p : files) {
             String name = p.filename.toLowerCase(Locale.ROOT);
@@ -493,7 +492,7 @@ public final class CompanyServer {
             saved.add(obj("Part", p.name, "Type", attachmentType(p.name), "OriginalName", p.filename, "FileName", path,
                     "Size", p.data.length));
         }
-        reports.add(obj("ReportId", id, "UserId", findUser(createdBy) != null ? createdBy : r.userId,
+        reports.add(obj("ReportId", id, "UserId", r.userId, // the signed-in user, whatever CreatedBy says
                 "Date", date.toString(), "jsonData", report, "Files", saved));
         return envelope(200, "Report added successfully", null);
     }
@@ -677,7 +676,7 @@ public final class CompanyServer {
 
     private static List<JsonObject> rows(JsonObject report, String key) {
         JsonElement e = report.get(key);
-        return (e != null && e.isJsonArray() ? e.getAsJsonArray() : new JsonArray()).asList().stream()
+        return stream(e != null && e.isJsonArray() ? e.getAsJsonArray() : new JsonArray())
                 .filter(JsonElement::isJsonObject).map(JsonElement::getAsJsonObject).collect(Collectors.toList());
     }
 
@@ -702,7 +701,7 @@ public final class CompanyServer {
     private JsonObject project(String value) { return find(table("projects"), "value", value.trim()); }
 
     private List<JsonObject> projectsOf(JsonObject user) {
-        return user.getAsJsonArray("Projects").asList().stream().map(v -> project(v.getAsString())).filter(Objects::nonNull)
+        return stream(user.getAsJsonArray("Projects")).map(v -> project(v.getAsString())).filter(Objects::nonNull)
                 .collect(Collectors.toList());
     }
 
@@ -728,8 +727,10 @@ public final class CompanyServer {
         return null;
     }
 
+    private static Stream<JsonElement> stream(JsonArray array) { return StreamSupport.stream(array.spliterator(), false); }
+
     private static int nextId(JsonArray list, String key) {
-        return list.asList().stream().mapToInt(e -> (int) num(e.getAsJsonObject(), key)).max().orElse(0) + 1;
+        return stream(list).mapToInt(e -> (int) num(e.getAsJsonObject(), key)).max().orElse(0) + 1;
     }
 
     /** Only the named fields, so that data-file extras (passwords, links) never reach an answer. */

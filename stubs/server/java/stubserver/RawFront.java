@@ -31,8 +31,7 @@ final class RawFront {
                 try {
                     Socket client = listener.accept();
                     pool.execute(() -> serve(client));
-                } catch (IOException e) {
-                    // closed by close(), or a failed accept: the loop condition decides
+                } catch (IOException closedOrFailed) { // the loop condition tells which
                 }
             }
         });
@@ -43,8 +42,7 @@ final class RawFront {
     void close() {
         try {
             listener.close();
-        } catch (IOException ignored) {
-            // already closed
+        } catch (IOException alreadyClosed) {
         }
     }
 
