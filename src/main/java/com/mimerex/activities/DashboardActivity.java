@@ -668,9 +668,10 @@ public class DashboardActivity extends BaseActivity implements CustomPopup.Examp
                 .method("POST", requestBody)
                 .addHeader("token", Token)
                 .build();
+        // Reset for this record, so that on IOException the method returns null rather than an
+        // earlier record's answer.
+        uploadResponse = null;
         try {
-            // On IOException uploadResponse is not reset, so the method returns whatever an
-            // earlier call stored, or null if there was none.
             okhttp3.Response response = client.newCall(request).execute();
             uploadResponse = response.body().string();
         } catch (IOException e) {
@@ -1150,8 +1151,8 @@ public class DashboardActivity extends BaseActivity implements CustomPopup.Examp
 
     /**
      * One task per offline record. The upload runs in doInBackground because addReport blocks on
-     * the network. The result is read from the uploadResponse field that addReport writes, not
-     * from the return value, which is always null.
+     * the network. Each task reads the answer addReport returned for its own record, which the
+     * next task's upload cannot overwrite.
      */
     private class SyncReportAsync extends AsyncTask<String, Void, String> {
         int pos;
@@ -1169,19 +1170,18 @@ public class DashboardActivity extends BaseActivity implements CustomPopup.Examp
 
         @Override
         protected String doInBackground(final String... strings) {
-            addReport(sDataObj);
-            return null;
+            return addReport(sDataObj);
         }
 
 
         @Override
         protected void onPostExecute(String json) {
             super.onPostExecute(json);
-            System.out.println("response:" + uploadResponse);
-            // uploadResponse is null only when no upload in this activity has returned a body yet.
-            if (uploadResponse != null) {
+            System.out.println("response:" + json);
+            // json is null when this record's upload got no answer; the record then stays.
+            if (json != null) {
                 Gson gson = new Gson();
-                addReport = gson.fromJson(uploadResponse, AddReportParser.class);
+                addReport = gson.fromJson(json, AddReportParser.class);
                 if (addReport != null) {
                     if (addReport.StatusCode == 200) {
                         dbManager.open();
