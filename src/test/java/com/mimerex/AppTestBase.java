@@ -4,6 +4,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Application;
+import android.app.Dialog;
 import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
@@ -12,18 +13,20 @@ import android.os.Looper;
 
 import android.view.View;
 import android.widget.EditText;
+import android.widget.TextView;
 
-import org.robolectric.RuntimeEnvironment;
-
+import com.mimerex.activities.DashboardActivity;
 import com.mimerex.activities.MainActivity;
 
 import com.mimerex.utils.Constants;
+import com.mimerex.utils.DBManager;
 
 import org.junit.After;
 import org.junit.Before;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
@@ -99,6 +102,29 @@ public abstract class AppTestBase {
         main.findViewById(R.id.btnLogin).performClick();
         waitFor(main::isFinishing);
         return nextStarted(main);
+    }
+
+    /**
+     * Starts the dashboard with the intent the app gave it and waits until it has cached the
+     * report form and the activity lists.
+     */
+    protected DashboardActivity startDashboard(Intent intent) throws Exception {
+        DashboardActivity dash = start(DashboardActivity.class, intent).get();
+        DBManager db = new DBManager(app);
+        waitFor(() -> {
+            db.open();
+            int n = db.getAllActivityList().size();
+            db.close();
+            return n > 0;
+        });
+        return dash;
+    }
+
+    /** The text of the TextView with the id inside an activity, a dialog or a view. */
+    protected static String text(Object in, int id) {
+        View root = in instanceof Activity ? ((Activity) in).getWindow().getDecorView()
+                : in instanceof Dialog ? ((Dialog) in).getWindow().getDecorView() : (View) in;
+        return ((TextView) root.findViewById(id)).getText().toString();
     }
 
     protected <T extends Activity> ActivityController<T> start(Class<T> type, Intent intent) {

@@ -281,10 +281,6 @@ public class DashboardActivityTest extends AppTestBase {
         waitFor(() -> ShadowDialog.getShownDialogs().stream().noneMatch(Dialog::isShowing));
     }
 
-    private static String text(android.app.Activity a, int id) {
-        return ((TextView) a.findViewById(id)).getText().toString();
-    }
-
     private void pick(DashboardActivity d, int index) {
         d.findViewById(R.id.txtdisplayType).performClick();
         PopupMenu popup = ShadowPopupMenu.getLatestPopupMenu();

@@ -32,7 +32,6 @@ import com.mimerex.R;
 import com.mimerex.objects.EquipmentUsage;
 import com.mimerex.objects.ImagesObject;
 import com.mimerex.objects.ManpowerUsage;
-import com.mimerex.utils.DBManager;
 import com.yalantis.ucrop.UCropActivity;
 
 import org.junit.Test;
@@ -57,14 +56,7 @@ public class FormScreensTest extends AppTestBase {
     private Intent lastStarted;
 
     private SubmitReportActivity openForm(boolean offline) throws Exception {
-        DashboardActivity dash = start(DashboardActivity.class, logIn()).get();
-        DBManager db = new DBManager(app);
-        waitFor(() -> {
-            db.open();
-            int n = db.getAllActivityList().size();
-            db.close();
-            return n > 0;
-        });
+        DashboardActivity dash = startDashboard(logIn());
         if (offline) {
             setOffline();
         }
@@ -109,10 +101,6 @@ public class FormScreensTest extends AppTestBase {
 
     private static RecyclerView subActivities(Activity select) {
         return select.findViewById(R.id.linSubSelectActivity).findViewById(R.id.rvSubActivity);
-    }
-
-    private static String text(Activity a, int id) {
-        return ((TextView) a.findViewById(id)).getText().toString();
     }
 
     // Job 12: activity tab, searchable dialog with one tick per activity, several activities back on the form.

@@ -13,13 +13,11 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
-import android.view.View;
 import android.widget.AutoCompleteTextView;
 import android.widget.CheckBox;
 import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.Spinner;
-import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
@@ -61,7 +59,7 @@ public class ReportFormTest extends AppTestBase {
     // Job 10: dashboard → form → every field, sent as one multipart request; RESULT_OK refreshes the dashboard.
     @Test
     public void reportIsSubmittedOnlineAsOneMultipartRequest() throws Exception {
-        DashboardActivity dash = dashboard(logIn());
+        DashboardActivity dash = startDashboard(logIn());
         dash.findViewById(R.id.btnSubmitReport).performClick();
         ShadowActivity.IntentForResult opened = shadowOf(dash).getNextStartedActivityForResult();
         SubmitReportActivity form = form(opened.intent);
@@ -112,7 +110,7 @@ public class ReportFormTest extends AppTestBase {
     @Test
     public void reportIsSavedOfflineAndSentBySync() throws Exception {
         Intent dashIntent = logIn();
-        DashboardActivity dash = dashboard(dashIntent);
+        DashboardActivity dash = startDashboard(dashIntent);
         setOffline();
         dash.findViewById(R.id.btnSubmitReport).performClick();
         SubmitReportActivity form = form(shadowOf(dash).getNextStartedActivityForResult().intent);
@@ -159,7 +157,7 @@ public class ReportFormTest extends AppTestBase {
         submitSays(bare, "Please select work flag.");
 
         setOnline();
-        DashboardActivity dash = dashboard(dashIntent);
+        DashboardActivity dash = startDashboard(dashIntent);
         dash.findViewById(R.id.btnSubmitReport).performClick();
         SubmitReportActivity form = form(shadowOf(dash).getNextStartedActivityForResult().intent);
         submitSays(form, "Enter engineer name");
@@ -203,7 +201,7 @@ public class ReportFormTest extends AppTestBase {
     @Test
     @SuppressWarnings("unchecked")
     public void reportDetailsShowTheReportAndReopenTheForm() throws Exception {
-        DashboardActivity dash = dashboard(logIn());
+        DashboardActivity dash = startDashboard(logIn());
         dash.findViewById(R.id.btnSubmitReport).performClick();
         ShadowActivity.IntentForResult opened = shadowOf(dash).getNextStartedActivityForResult();
         SubmitReportActivity form = form(opened.intent);
@@ -257,18 +255,6 @@ public class ReportFormTest extends AppTestBase {
         assertEquals("1", text(again, R.id.imgCountEquipment));
         assertEquals(2, ((Spinner) again.findViewById(R.id.flagSpinner)).getSelectedItemPosition());
         assertEquals(301, SubmitReportActivity.manpowerUsages.get(0).Id);
-    }
-
-    private DashboardActivity dashboard(Intent intent) throws Exception {
-        DashboardActivity dash = start(DashboardActivity.class, intent).get();
-        DBManager db = new DBManager(app);
-        waitFor(() -> {
-            db.open();
-            int n = db.getAllActivityList().size();
-            db.close();
-            return n > 0;
-        });
-        return dash;
     }
 
     private SubmitReportActivity form(Intent intent) throws Exception {
@@ -350,11 +336,5 @@ public class ReportFormTest extends AppTestBase {
         ConnectivityManager cm = (ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE);
         shadowOf(cm).setActiveNetworkInfo(ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED,
                 ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.CONNECTED));
-    }
-
-    private static String text(Object in, int id) {
-        View root = in instanceof Activity ? ((Activity) in).getWindow().getDecorView()
-                : in instanceof Dialog ? ((Dialog) in).getWindow().getDecorView() : (View) in;
-        return ((TextView) root.findViewById(id)).getText().toString();
     }
 }

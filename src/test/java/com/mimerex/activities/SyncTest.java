@@ -8,7 +8,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Dialog;
 import android.app.ProgressDialog;
 import android.content.Intent;
-import android.widget.TextView;
 
 import com.google.gson.JsonObject;
 import com.mimerex.AppTestBase;
@@ -189,9 +188,5 @@ public class SyncTest extends AppTestBase {
             }
         }
         return latest;
-    }
-
-    private static String text(DashboardActivity activity, int id) {
-        return ((TextView) activity.findViewById(id)).getText().toString();
     }
 }
