@@ -17,9 +17,6 @@ import java.io.OutputStream;
 
 public class UCropActivity extends Activity {
 
-    /** Pictures are sub-sampled on decode until their longer side is at most this. */
-    private static final int MAX_SIDE = 4096;
-
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
@@ -31,7 +28,7 @@ public class UCropActivity extends Activity {
                 try {
                     crop(in);
                     ok = true;
-                } catch (Throwable t) { // IOException, SecurityException, OutOfMemoryError, ...
+                } catch (Exception t) {
                     android.util.Log.e("UCropActivity", "crop failed", t);
                     ok = false;
                 }
@@ -59,17 +56,8 @@ public class UCropActivity extends Activity {
         float ax = in.getFloatExtra(UCrop.EXTRA_ASPECT_RATIO_X, 0f);
         float ay = in.getFloatExtra(UCrop.EXTRA_ASPECT_RATIO_Y, 0f);
 
-        // Read bounds first, so a large camera picture can be sub-sampled instead of exhausting memory.
-        BitmapFactory.Options opts = new BitmapFactory.Options();
-        opts.inJustDecodeBounds = true;
-        decode(source, opts);
-        if (opts.outWidth <= 0 || opts.outHeight <= 0) throw new IOException("not a picture: " + source);
-        int sample = 1;
-        while (Math.max(opts.outWidth, opts.outHeight) / sample > MAX_SIDE) sample *= 2;
-        opts = new BitmapFactory.Options();
-        opts.inSampleSize = sample;
         // The whole source is decoded before the destination is opened, so both may be the same file.
-        Bitmap src = decode(source, opts);
+        Bitmap src = decode(source);
         if (src == null) throw new IOException("cannot decode " + source);
 
         int w = src.getWidth(), h = src.getHeight();
@@ -103,11 +91,11 @@ public class UCropActivity extends Activity {
         }
     }
 
-    private Bitmap decode(Uri uri, BitmapFactory.Options opts) throws IOException {
+    private Bitmap decode(Uri uri) throws IOException {
         InputStream is = getContentResolver().openInputStream(uri);
         if (is == null) throw new IOException("cannot open " + uri);
         try {
-            return BitmapFactory.decodeStream(is, null, opts);
+            return BitmapFactory.decodeStream(is);
         } finally {
             is.close();
         }
