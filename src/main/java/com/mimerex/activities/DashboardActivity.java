@@ -799,6 +799,8 @@ public class DashboardActivity extends BaseActivity implements CustomPopup.Examp
                             System.out.println("totalQty:" + a);
                             if (a - (int) a != 0) {
                                 txtTotalQuantity.setText("" + a);
+                            } else {
+                                txtTotalQuantity.setText("" + (int) a);
                             }
 
                             // An empty report list hides the RecyclerView and shows "No Record" in

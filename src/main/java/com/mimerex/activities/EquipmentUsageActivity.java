@@ -368,6 +368,7 @@ public class EquipmentUsageActivity extends BaseActivity {
                         edtOTHours.setText("");
                         normalHours="0";
                         OTHours="0";
+                        equipID = -111;
                         txtNoRcd.setVisibility(View.GONE);
                         rvEquipment.setVisibility(View.VISIBLE);
                     } else {
@@ -441,8 +442,8 @@ public class EquipmentUsageActivity extends BaseActivity {
                 // before it is parsed.
                 String barcodeStr = scanResult.getContents().toString().replaceAll("[\n\r]", "");
                 System.out.println("scanResult :" + barcodeStr);
-                byte[] data1 = Base64.decode(barcodeStr, Base64.DEFAULT);
                 try {
+                    byte[] data1 = Base64.decode(barcodeStr, Base64.DEFAULT);
                     String text = new String(data1, "UTF-8");
                     if (text.startsWith("{") && text.endsWith("}")) {
                         if (text.contains("EquipDetails") && text.contains("EquipAutoID")) {
@@ -460,6 +461,8 @@ public class EquipmentUsageActivity extends BaseActivity {
                     }
                 } catch (UnsupportedEncodingException e) {
                     e.printStackTrace();
+                } catch (IllegalArgumentException e) {
+                    Toast.makeText(this, "Invalid QR code please try again", Toast.LENGTH_SHORT).show();
                 }
             }
         } else {

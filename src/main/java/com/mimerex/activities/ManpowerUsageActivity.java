@@ -433,6 +433,7 @@ public class ManpowerUsageActivity extends BaseActivity {
                         edtOTHours.setText("");
                         normalHours = "";
                         OTHours = "0";
+                        empID = -111;
                         // The empty-state message is shown only at start-up when the list is
                         // empty, and is hidden once any row exists.
                         rvManpower.setVisibility(View.VISIBLE);
@@ -518,8 +519,8 @@ public class ManpowerUsageActivity extends BaseActivity {
                 // wrapped code still decodes to one string.
                 String scanResult = result.getContents().toString().replaceAll("[\n\r]", "");
                 System.out.println("scanResult :" + scanResult);
-                byte[] data = Base64.decode(scanResult, Base64.DEFAULT);
                 try {
+                    byte[] data = Base64.decode(scanResult, Base64.DEFAULT);
                     String text = new String(data, "UTF-8");
                     // The decoded text must look like a JSON object that mentions Name and Id. Id
                     // arrives as a string and is parsed into empID, replacing any name picked by
@@ -539,6 +540,8 @@ public class ManpowerUsageActivity extends BaseActivity {
                     }
                 } catch (UnsupportedEncodingException e) {
                     e.printStackTrace();
+                } catch (IllegalArgumentException e) {
+                    Toast.makeText(this, "Invalid QR code please try again", Toast.LENGTH_SHORT).show();
                 }
             }
         } else if (requestCode == ADD_MANPOWER) {

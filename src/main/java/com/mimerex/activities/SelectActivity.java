@@ -560,7 +560,10 @@ private boolean isSubActivityChecked=false;
         rvProject.addItemDecoration(new DividerItemDecoration(this, DividerItemDecoration.VERTICAL));
         rvProject.setHasFixedSize(true);
 
-        SubActivityAdapter subActivityAdapter = new SubActivityAdapter(SelectActivity.this, subActivities, arrSelected, new OnSubActivityListener() {
+        // The adapter filters its list in place, so it gets a copy and the activity keeps all its
+        // sub-activities for the next time this dialog opens.
+        ArrayList<SubActivityObject> shownSubActivities = new ArrayList<>(subActivities);
+        SubActivityAdapter subActivityAdapter = new SubActivityAdapter(SelectActivity.this, shownSubActivities, arrSelected, new OnSubActivityListener() {
             @Override
             public void onButtonClicked(int position1, String code) {
 
@@ -568,7 +571,7 @@ private boolean isSubActivityChecked=false;
                 // index, so they stay parallel. The adapter is then given the new text list so the
                 // main list shows the change.
                 for (int k = 0; k < arrSelected.size(); k++) {
-                    if (arrSelected.get(k) == subActivities.get(position1).id) {
+                    if (arrSelected.get(k) == shownSubActivities.get(position1).id) {
                         arrSelected.remove(k);
                         arrSelectedString.remove(k);
                         arrSelectedMainString.remove(k);
@@ -630,8 +633,8 @@ private boolean isSubActivityChecked=false;
                 // comes from activityParser.Data at mainPosition, so mainPosition must still point
                 // at the activity that opened this dialog.
                 if (subActivityAdapter.getSelectedPosition() != -1) {
-                    arrSelected.add(subActivities.get(subActivityAdapter.getSelectedPosition()).id);
-                    arrSelectedString.add(subActivities.get(subActivityAdapter.getSelectedPosition()).text);
+                    arrSelected.add(shownSubActivities.get(subActivityAdapter.getSelectedPosition()).id);
+                    arrSelectedString.add(shownSubActivities.get(subActivityAdapter.getSelectedPosition()).text);
                     arrSelectedMainString.add(activityParser.Data.get(mainPosition).text);
                     availabilityAdapter.setSubActivityList(arrSelectedString);
                 }

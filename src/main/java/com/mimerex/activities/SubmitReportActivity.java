@@ -972,6 +972,7 @@ public class SubmitReportActivity extends BaseActivity {
             equipmentUsages.add(new EquipmentUsage(id, equipmentName, remark, normal, ot));
         }
         imgCountEquipment.setText("" + equipmentUsages.size());
+        chkEqpAvailable.setChecked(!equipmentUsages.isEmpty());
     }
 
     private void ShowAlert() {

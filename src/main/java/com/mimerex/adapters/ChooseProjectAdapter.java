@@ -72,7 +72,7 @@ public class ChooseProjectAdapter extends RecyclerView.Adapter<ChooseProjectAdap
 
     @Override
     public int getItemCount() {
-        return projectsArrayList.size();
+        return projectsArrayList == null ? 0 : projectsArrayList.size();
     }
 
 

@@ -23,7 +23,8 @@ import java.util.List;
 /**
  * Single-select list of sub activities with text search. The selection is held as an item id, with
  * -1 meaning none, so it still holds after the list is filtered. selectedPosition is worked out
- * again each time the matching row is bound.
+ * again after each filter pass, -1 when the search hides the item, and each time the matching row
+ * is bound.
  */
 public class SubActivityAdapter extends RecyclerView.Adapter<SubActivityAdapter.ViewHolder> implements Filterable {
 
@@ -167,6 +168,10 @@ public class SubActivityAdapter extends RecyclerView.Adapter<SubActivityAdapter.
             // filtered items.
             subActivityList.clear();
             subActivityList.addAll((List) results.values);
+            selectedPosition = -1;
+            for (int i = 0; i < subActivityList.size(); i++) {
+                if (subActivityList.get(i).id == id) selectedPosition = i;
+            }
             notifyDataSetChanged();
         }
     };

@@ -158,9 +158,13 @@ public class SubMainActivityAdapter extends RecyclerView.Adapter<SubMainActivity
         @Override
         protected void publishResults(CharSequence constraint, FilterResults results) {
             // Replaces the contents of the caller's list in place. searchListFull stays unchanged
-            // for later queries.
+            // for later queries. The selection follows its id, and is -1 when the search hides it.
             subActivityList.clear();
             subActivityList.addAll((List) results.values);
+            selectedPosition = -1;
+            for (int i = 0; i < subActivityList.size(); i++) {
+                if (id.equals(subActivityList.get(i).SubActivityID)) selectedPosition = i;
+            }
             notifyDataSetChanged();
         }
     };

@@ -101,6 +101,7 @@ public class DashboardActivityTest extends AppTestBase {
             assertEquals(c[1], text(d, R.id.txtdisplayType));
             assertEquals(c[2], lastDashboardType());
             assertEquals(c[3], text(d, R.id.txtOther));
+            assertEquals(c[3].equals("0") ? "0" : "4", text(d, R.id.txtTotalQuantity));
             assertEquals(c[3].equals("0") ? View.VISIBLE : View.GONE, d.findViewById(R.id.Nodata).getVisibility());
         }
         assertEquals("No Record", text(d, R.id.Nodata));
@@ -163,7 +164,7 @@ public class DashboardActivityTest extends AppTestBase {
         assertFalse(dialog.isShowing());
     }
 
-    // Rule: offline, the dashboard asks the server nothing, says Offline and refuses to sync.
+    // Rule: offline, the dashboard asks the server nothing, says Offline, refuses to sync and opens an empty project chooser.
     @Test
     public void offlineDashboardMakesNoRequests() throws Exception {
         Intent intent = logIn();
@@ -174,6 +175,8 @@ public class DashboardActivityTest extends AppTestBase {
         assertEquals("Offline", text(d, R.id.txtInternetStatus));
         d.findViewById(R.id.cardSync).performClick();
         assertEquals("No internet connection", ShadowToast.getTextOfLatestToast());
+        ((ViewGroup) d.findViewById(R.id.txtdisplayType).getParent()).getChildAt(0).performClick();
+        assertEquals(0, ((RecyclerView) ShadowAlertDialog.getLatestAlertDialog().findViewById(R.id.rvProject)).getAdapter().getItemCount());
         assertEquals(before, apiRequests().size());
     }
 

@@ -113,9 +113,20 @@ public class FormScreensTest extends AppTestBase {
         select.findViewById(R.id.btnSubmit).performClick();
         assertEquals("Please select at least one Activity", ShadowToast.getTextOfLatestToast());
 
+        // Footing ticked, then a search that shows only Pier in its row: Save stores nothing.
+        row(rv, 0).performClick();
+        Dialog searched = ShadowDialog.getLatestDialog();
+        final RecyclerView pier = searched.findViewById(R.id.rvProject);
+        tick(pier, 0);
+        ((EditText) searched.findViewById(R.id.edtSearch)).setText("Pi");
+        waitFor(() -> pier.getAdapter().getItemCount() == 1);
+        searched.findViewById(R.id.txtSave).performClick();
+        assertEquals("Concrete", ((TextView) row(rv, 0).findViewById(R.id.txtActivity)).getText().toString());
+
         row(rv, 0).performClick();
         Dialog dialog = ShadowDialog.getLatestDialog();
         final RecyclerView items = dialog.findViewById(R.id.rvProject);
+        assertEquals(3, items.getAdapter().getItemCount());
         ((EditText) dialog.findViewById(R.id.edtSearch)).setText("De");
         waitFor(() -> items.getAdapter().getItemCount() == 1);
         tick(items, 0);
@@ -138,7 +149,7 @@ public class FormScreensTest extends AppTestBase {
         assertEquals("Concrete - Pier\nReinforcement - Bending", text(f, R.id.selectActivity));
     }
 
-    // Job 12 rules: the sub-activity result shape (id and unit) and Back returning an empty pick.
+    // Job 12 rules: the sub-activity result shape (id and unit), a tick kept through searches, and Back returning an empty pick.
     @Test
     public void subActivityTabReturnsOneSubActivityWithItsUnitAndBackReturnsNothing() throws Exception {
         SubmitReportActivity f = openForm(false);
@@ -150,9 +161,14 @@ public class FormScreensTest extends AppTestBase {
         waitFor(() -> rv.getAdapter() != null && rv.getAdapter().getItemCount() == 2);
         select.findViewById(R.id.btnSubmit).performClick();
         assertEquals("Please select at least one Subactivity", ShadowToast.getTextOfLatestToast());
-        ((EditText) select.findViewById(R.id.edtSearchactivity)).setText("Shu");
+        tick(rv, 1);
+        ((EditText) select.findViewById(R.id.edtSearchactivity)).setText("exc");
         waitFor(() -> rv.getAdapter().getItemCount() == 1);
-        tick(rv, 0);
+        ShadowToast.reset();
+        select.findViewById(R.id.btnSubmit).performClick();
+        assertEquals("Please select at least one Subactivity", ShadowToast.getTextOfLatestToast());
+        ((EditText) select.findViewById(R.id.edtSearchactivity)).setText("Shu");
+        waitFor(() -> "Shuttering".equals(text(row(rv, 0), R.id.txtActivity)));
         select.findViewById(R.id.btnSubmit).performClick();
         Intent result = shadowOf(select).getResultIntent();
         assertEquals("502", result.getStringExtra("subActivityID"));
@@ -248,7 +264,7 @@ public class FormScreensTest extends AppTestBase {
         assertEquals("1", text(f, R.id.imgCountManpower));
     }
 
-    // Job 13 rules: no name, unknown name, missing hours, 24-hour cap, duplicates on add and on edit.
+    // Job 13 rules: no name, unknown name (also after an add), missing hours, 24-hour cap, duplicates on add and on edit.
     @Test
     public void manpowerAddRefusesBadRows() throws Exception {
         SubmitReportActivity f = openForm(false);
@@ -267,6 +283,9 @@ public class FormScreensTest extends AppTestBase {
         assertEquals("Please enter correct working hours.", ShadowToast.getTextOfLatestToast());
         assertTrue(SubmitReportActivity.manpowerUsages.isEmpty());
         add(usage, 16, 8);
+        name.setText("Zubin Mehta");
+        add(usage, 8, 0);
+        assertEquals("Enter valid employee name", ShadowToast.getTextOfLatestToast());
         pick(usage, R.id.edtEngg, "Sunil Gaikwad");
         add(usage, 8, 0);
         pick(usage, R.id.edtEngg, "Ramesh Yadav");
@@ -287,11 +306,14 @@ public class FormScreensTest extends AppTestBase {
     }
 
     private void scan(Activity screen, String json) {
+        scanCode(screen, Base64.getEncoder().encodeToString(json.getBytes(StandardCharsets.UTF_8)));
+    }
+
+    private void scanCode(Activity screen, String code) {
         shadowOf(app).grantPermissions(Manifest.permission.CAMERA);
         screen.findViewById(R.id.imgBarcode).performClick();
         ShadowActivity.IntentForResult scanner = shadowOf(screen).getNextStartedActivityForResult();
         assertEquals(0x0000c0de, scanner.requestCode);
-        String code = Base64.getEncoder().encodeToString(json.getBytes(StandardCharsets.UTF_8));
         shadowOf(screen).receiveResult(scanner.intent, Activity.RESULT_OK, new Intent().putExtra("SCAN_RESULT", code));
     }
 
@@ -306,13 +328,15 @@ public class FormScreensTest extends AppTestBase {
         assertEquals("Sunil Gaikwad", SubmitReportActivity.manpowerUsages.get(0).name);
     }
 
-    // Job 14 rules: JSON without the keys and non-JSON codes are refused.
+    // Job 14 rules: JSON without the keys, a product barcode and non-JSON codes are refused.
     @Test
     public void otherQrCodesAreRefused() throws Exception {
         SubmitReportActivity f = openForm(false);
         ManpowerUsageActivity usage = open(f, R.id.rlManpowerUsage);
         scan(usage, "{\"EmpName\":\"Sunil Gaikwad\"}");
         assertEquals("Invalid QR code", ShadowToast.getTextOfLatestToast());
+        scanCode(usage, "4006381333931");
+        assertEquals("Invalid QR code please try again", ShadowToast.getTextOfLatestToast());
         scan(usage, "Sunil Gaikwad 302");
         assertEquals("Invalid QR code please try again", ShadowToast.getTextOfLatestToast());
         assertEquals("", text(usage, R.id.edtEngg));
@@ -371,7 +395,7 @@ public class FormScreensTest extends AppTestBase {
         assertEquals("1", text(form.get(), R.id.imgCountEquipment));
     }
 
-    // Job 16 rules: the equipment screen's own name check and QR keys.
+    // Job 16 rules: the equipment screen's own name check (also after an add), QR keys and a product barcode.
     @Test
     public void equipmentRefusesUnknownEquipmentAndManpowerCodes() throws Exception {
         EquipmentUsageActivity usage = openEquipmentUsage();
@@ -382,8 +406,16 @@ public class FormScreensTest extends AppTestBase {
         assertEquals("Enter valid equipment name", ShadowToast.getTextOfLatestToast());
         scan(usage, "{\"Name\":\"Ramesh Yadav\",\"Id\":\"301\"}");
         assertEquals("Invalid QR code", ShadowToast.getTextOfLatestToast());
+        scanCode(usage, "4006381333931");
+        assertEquals("Invalid QR code please try again", ShadowToast.getTextOfLatestToast());
         add(usage, 8, 0);
         assertTrue(SubmitReportActivity.equipmentUsages.isEmpty());
+        pick(usage, R.id.EdtEqup, "EX-01 Excavator JCB 3DX");
+        add(usage, 8, 0);
+        name.setText("Bobcat S70");
+        add(usage, 8, 0);
+        assertEquals("Enter valid equipment name", ShadowToast.getTextOfLatestToast());
+        assertEquals(1, SubmitReportActivity.equipmentUsages.size());
     }
 
     // Job 17: types and companies load, validation messages, the equipment is posted and can then be picked.

@@ -253,6 +253,7 @@ public class ReportFormTest extends AppTestBase {
         assertEquals("Meera Joshi", text(again, R.id.spEngineer));
         assertEquals("Slope near pier 3", text(again, R.id.edtAreaOfConcern));
         assertEquals("1", text(again, R.id.imgCountEquipment));
+        assertTrue(((CheckBox) again.findViewById(R.id.chkEqpAvailable)).isChecked());
         assertEquals(2, ((Spinner) again.findViewById(R.id.flagSpinner)).getSelectedItemPosition());
         assertEquals(301, SubmitReportActivity.manpowerUsages.get(0).Id);
     }
