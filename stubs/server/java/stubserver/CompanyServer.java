@@ -583,7 +583,7 @@ public final class CompanyServer {
             int id = s.get("ReportId").getAsInt();
             manpower += rows(j, "ManPowerUsage").size();
             equipment += rows(j, "EquipUsage").size();
-            quantity += num(j, j.has("QtyExpected") ? "QtyExpected" : "QtyExecuted");
+            quantity += executed(j);
             String start = time(str(j, "StartTime"), false);
             String finish = time(str(j, "FinishTime"), false);
             JsonObject sub = subActivity(j);
@@ -606,9 +606,9 @@ public final class CompanyServer {
         JsonElement ids = report.get("AttributeList");
         for (JsonElement picked : ids != null && ids.isJsonArray() ? ids.getAsJsonArray() : new JsonArray()) {
             JsonObject o = obj("ProdAValueID", reportId * 1000 + out.size() + 1, "ReportID", reportId, "Name", "NA", "Parent", "NA");
+            String itemId = picked.isJsonPrimitive() ? picked.getAsString() : "";
             for (JsonElement p : table("projects")) {
                 for (JsonElement a : p.getAsJsonObject().getAsJsonArray("Atr")) {
-                    String itemId = picked.isJsonPrimitive() ? picked.getAsString() : "";
                     JsonObject item = find(a.getAsJsonObject().getAsJsonArray("items"), "id", itemId);
                     if (item != null) {
                         o.addProperty("Name", str(item, "text"));
@@ -670,8 +670,10 @@ public final class CompanyServer {
         return (int) num(report, report.has("WorkFalgId") ? "WorkFalgId" : "WorkFlagId");
     }
 
-    private static int quantity(JsonObject report) { // the app sends the executed quantity as "QtyExpected"
-        return Math.round(num(report, report.has("QtyExpected") ? "QtyExpected" : "QtyExecuted"));
+    private static int quantity(JsonObject report) { return Math.round(executed(report)); }
+
+    private static float executed(JsonObject report) { // the app sends the executed quantity as "QtyExpected"
+        return num(report, report.has("QtyExpected") ? "QtyExpected" : "QtyExecuted");
     }
 
     private static List<JsonObject> rows(JsonObject report, String key) {
