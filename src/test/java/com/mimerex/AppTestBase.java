@@ -12,7 +12,10 @@ import android.net.ConnectivityManager;
 import android.os.Looper;
 
 import android.view.View;
+import android.view.ViewGroup;
+import android.widget.AutoCompleteTextView;
 import android.widget.EditText;
+import android.widget.ListView;
 import android.widget.TextView;
 
 import com.mimerex.activities.DashboardActivity;
@@ -125,6 +128,33 @@ public abstract class AppTestBase {
         View root = in instanceof Activity ? ((Activity) in).getWindow().getDecorView()
                 : in instanceof Dialog ? ((Dialog) in).getWindow().getDecorView() : (View) in;
         return ((TextView) root.findViewById(id)).getText().toString();
+    }
+
+    /** Types the name's first letters into the AutoCompleteTextView and picks it from the drop-down, as a user does. */
+    protected void pick(Activity screen, int fieldId, final String name) throws Exception {
+        final AutoCompleteTextView field = screen.findViewById(fieldId);
+        field.setText(name.substring(0, 3));
+        waitFor(() -> position(field, name) >= 0);
+        field.showDropDown();
+        View content = shadowOf(app).getLatestPopupWindow().getContentView();
+        ListView list = content instanceof ListView ? (ListView) content : (ListView) ((ViewGroup) content).getChildAt(0);
+        int i = position(field, name);
+        layout(list);
+        list.performItemClick(list.getChildAt(i), i, i);
+    }
+
+    protected static int position(AutoCompleteTextView field, String name) {
+        for (int i = 0; field.getAdapter() != null && i < field.getAdapter().getCount(); i++) {
+            if (name.equals(field.getAdapter().getItem(i))) return i;
+        }
+        return -1;
+    }
+
+    /** Lays out a list on a tall screen, so that every row has a view. */
+    protected static void layout(View list) {
+        list.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(5000, View.MeasureSpec.EXACTLY));
+        list.layout(0, 0, 1080, 5000);
     }
 
     protected <T extends Activity> ActivityController<T> start(Class<T> type, Intent intent) {

@@ -15,7 +15,6 @@ import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.PopupMenu;
-import android.widget.TextView;
 
 import androidx.fragment.app.DialogFragment;
 import androidx.recyclerview.widget.RecyclerView;
@@ -75,8 +74,8 @@ public class DashboardActivityTest extends AppTestBase {
         assertEquals(1, list.getAdapter().getItemCount());
         waitFor(() -> list.findViewHolderForAdapterPosition(0) != null);
         View row = list.findViewHolderForAdapterPosition(0).itemView;
-        assertEquals("Excavation", ((TextView) row.findViewById(R.id.txtActivity)).getText().toString());
-        assertEquals("Qty: 3 m", ((TextView) row.findViewById(R.id.txtQtyExecuted)).getText().toString());
+        assertEquals("Excavation", text(row, R.id.txtActivity));
+        assertEquals("Qty: 3 m", text(row, R.id.txtQtyExecuted));
         assertEquals(View.GONE, d.findViewById(R.id.Nodata).getVisibility());
         assertEquals("1", text(d, R.id.txtOfflineRecordCount));
         waitFor(() -> d.findViewById(R.id.rlOnlineStatusBg).getVisibility() == View.VISIBLE);
@@ -132,7 +131,7 @@ public class DashboardActivityTest extends AppTestBase {
         dialog.findViewById(R.id.txtSave).performClick();
         assertEquals("Please select to date.", ShadowToast.getTextOfLatestToast());
         pickDate(dialog.findViewById(R.id.etToDate), 2024, 3, 9);
-        assertEquals("5-3-2024", ((TextView) dialog.findViewById(R.id.etFromDate)).getText().toString());
+        assertEquals("5-3-2024", text(dialog, R.id.etFromDate));
         dialog.findViewById(R.id.txtSave).performClick();
         waitLoaded();
         assertFalse(dialog.isShowing());
@@ -209,8 +208,7 @@ public class DashboardActivityTest extends AppTestBase {
         assertEquals("Ravi Kumar", text(p, R.id.edtFullName));
         assertEquals("Harbour Road Flyover", text(p, R.id.txtProjectName));
         RecyclerView rv = chooseProject(p.findViewById(R.id.selectProject));
-        assertEquals("Harbour Road Flyover", ((TextView) rv.findViewHolderForAdapterPosition(0).itemView
-                .findViewById(R.id.txtProject)).getText().toString());
+        assertEquals("Harbour Road Flyover", text(rv.findViewHolderForAdapterPosition(0).itemView, R.id.txtProject));
         rv.findViewHolderForAdapterPosition(1).itemView.performClick();
         assertEquals("Project Changed", ShadowToast.getTextOfLatestToast());
         assertEquals("Riverside Water Treatment Plant", text(p, R.id.txtProjectName));

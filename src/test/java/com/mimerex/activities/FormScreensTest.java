@@ -17,13 +17,10 @@ import android.net.Uri;
 import android.os.Looper;
 import android.provider.MediaStore;
 import android.view.View;
-import android.view.ViewGroup;
 import android.widget.AutoCompleteTextView;
 import android.widget.CheckBox;
 import android.widget.EditText;
-import android.widget.ListView;
 import android.widget.Spinner;
-import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
@@ -80,12 +77,6 @@ public class FormScreensTest extends AppTestBase {
         shadowOf(to).receiveResult(lastStarted, shadowOf(from).getResultCode(), shadowOf(from).getResultIntent());
     }
 
-    private static void layout(View list) {
-        list.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
-                View.MeasureSpec.makeMeasureSpec(5000, View.MeasureSpec.EXACTLY));
-        list.layout(0, 0, 1080, 5000);
-    }
-
     private static View row(RecyclerView rv, int position) {
         layout(rv);
         return rv.findViewHolderForAdapterPosition(position).itemView;
@@ -121,7 +112,7 @@ public class FormScreensTest extends AppTestBase {
         ((EditText) searched.findViewById(R.id.edtSearch)).setText("Pi");
         waitFor(() -> pier.getAdapter().getItemCount() == 1);
         searched.findViewById(R.id.txtSave).performClick();
-        assertEquals("Concrete", ((TextView) row(rv, 0).findViewById(R.id.txtActivity)).getText().toString());
+        assertEquals("Concrete", text(row(rv, 0), R.id.txtActivity));
 
         row(rv, 0).performClick();
         Dialog dialog = ShadowDialog.getLatestDialog();
@@ -139,7 +130,7 @@ public class FormScreensTest extends AppTestBase {
         dialog = ShadowDialog.getLatestDialog();
         tick((RecyclerView) dialog.findViewById(R.id.rvProject), 1);
         dialog.findViewById(R.id.txtSave).performClick();
-        assertEquals("Concrete - Pier", ((TextView) row(rv, 0).findViewById(R.id.txtActivity)).getText().toString());
+        assertEquals("Concrete - Pier", text(row(rv, 0), R.id.txtActivity));
 
         select.findViewById(R.id.btnSubmit).performClick();
         Intent result = shadowOf(select).getResultIntent();
@@ -193,7 +184,7 @@ public class FormScreensTest extends AppTestBase {
         int asked = server.requests().size();
         SelectActivity select = open(f, R.id.rlActivity);
         RecyclerView rv = select.findViewById(R.id.rvActivities);
-        assertEquals("Reinforcement", ((TextView) row(rv, 1).findViewById(R.id.txtActivity)).getText().toString());
+        assertEquals("Reinforcement", text(row(rv, 1), R.id.txtActivity));
         select.findViewById(R.id.btnSubActivity).performClick();
         rv = subActivities(select);
         tick(rv, 0);
@@ -201,25 +192,6 @@ public class FormScreensTest extends AppTestBase {
         assertEquals("501", shadowOf(select).getResultIntent().getStringExtra("subActivityID"));
         assertEquals("m3", shadowOf(select).getResultIntent().getStringExtra("Unit"));
         assertEquals(asked, server.requests().size());
-    }
-
-    private void pick(Activity screen, int fieldId, final String name) throws Exception {
-        final AutoCompleteTextView field = screen.findViewById(fieldId);
-        field.setText(name.substring(0, 3));
-        waitFor(() -> position(field, name) >= 0);
-        field.showDropDown();
-        View content = shadowOf(app).getLatestPopupWindow().getContentView();
-        ListView list = content instanceof ListView ? (ListView) content : (ListView) ((ViewGroup) content).getChildAt(0);
-        int i = position(field, name);
-        layout(list);
-        list.performItemClick(list.getChildAt(i), i, i);
-    }
-
-    private static int position(AutoCompleteTextView field, String name) {
-        for (int i = 0; field.getAdapter() != null && i < field.getAdapter().getCount(); i++) {
-            if (name.equals(field.getAdapter().getItem(i))) return i;
-        }
-        return -1;
     }
 
     private static void add(Activity screen, int normal, int ot) {

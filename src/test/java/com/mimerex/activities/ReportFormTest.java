@@ -13,10 +13,8 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
-import android.widget.AutoCompleteTextView;
 import android.widget.CheckBox;
 import android.widget.EditText;
-import android.widget.ListView;
 import android.widget.Spinner;
 
 import androidx.recyclerview.widget.RecyclerView;
@@ -36,7 +34,6 @@ import org.junit.Test;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
-import org.robolectric.shadows.ShadowListPopupWindow;
 import org.robolectric.shadows.ShadowNetworkInfo;
 import org.robolectric.shadows.ShadowToast;
 
@@ -175,7 +172,7 @@ public class ReportFormTest extends AppTestBase {
         submitSays(form, "Add Equipment");
         SubmitReportActivity.equipmentUsages.add(new EquipmentUsage(402, "MX-07 Concrete mixer", "", 4f, 0f));
         submitSays(form, "Enter valid engineer name");
-        pickEngineer(form, "Meera Joshi");
+        pick(form, R.id.spEngineer, "Meera Joshi");
 
         form.findViewById(R.id.btnSubmit).performClick();
         Dialog confirm = ShadowDialog.getLatestDialog();
@@ -268,7 +265,7 @@ public class ReportFormTest extends AppTestBase {
     /** Fills every field as a user does (Green, Meera Joshi, Excavation, 12 m3, one row each, comments, a photo in each list). */
     private List<File> fill(SubmitReportActivity form) throws Exception {
         ((Spinner) form.findViewById(R.id.flagSpinner)).setSelection(2);
-        pickEngineer(form, "Meera Joshi");
+        pick(form, R.id.spEngineer, "Meera Joshi");
         pick(form, pickResult("501", new ArrayList<>(), null, null, "m3"));
         ((EditText) form.findViewById(R.id.edtQualityEx)).setText("12");
         SubmitReportActivity.manpowerUsages.add(new ManpowerUsage(301, "Ramesh Yadav", "Mason", 8f, 2f));
@@ -292,16 +289,6 @@ public class ReportFormTest extends AppTestBase {
             photos.add(file);
         }
         return photos;
-    }
-
-    private void pickEngineer(SubmitReportActivity form, String name) throws Exception {
-        AutoCompleteTextView engineer = form.findViewById(R.id.spEngineer);
-        engineer.setText(name);
-        waitFor(() -> engineer.getAdapter().getCount() == 1);
-        engineer.showDropDown();
-        ListView dropDown = ShadowListPopupWindow.getLatestListPopupWindow().getListView();
-        waitFor(() -> dropDown.getChildCount() == 1);
-        dropDown.performItemClick(dropDown.getChildAt(0), 0, 0);
     }
 
     /** The result SelectActivity sets: a sub-activity id with its unit, or picked attribute ids with their names. */
