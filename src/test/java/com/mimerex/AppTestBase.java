@@ -157,6 +157,11 @@ public abstract class AppTestBase {
         list.layout(0, 0, 1080, 5000);
     }
 
+    /** How many live threads are of the named class: a Timer's, or a request queue's dispatchers. */
+    protected static long threads(String className) {
+        return Thread.getAllStackTraces().keySet().stream().filter(t -> t.getClass().getName().equals(className)).count();
+    }
+
     protected <T extends Activity> ActivityController<T> start(Class<T> type, Intent intent) {
         return Robolectric.buildActivity(type, intent).setup();
     }

@@ -20,7 +20,6 @@ import com.android.volley.RequestQueue;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.StringRequest;
-import com.android.volley.toolbox.Volley;
 import com.mimerex.R;
 import com.mimerex.parsers.AddEquipmentParser;
 import com.mimerex.parsers.EquipmentListParser;
@@ -209,7 +208,7 @@ public class AddEquipmentActivity extends BaseActivity {
             }
         };
 
-        RequestQueue queue = Volley.newRequestQueue(AddEquipmentActivity.this);
+        RequestQueue queue = newRequestQueue();
         queue.add(stringRequest);
     }
 
@@ -303,7 +302,7 @@ public class AddEquipmentActivity extends BaseActivity {
             }
         };
 
-        RequestQueue queue = Volley.newRequestQueue(AddEquipmentActivity.this);
+        RequestQueue queue = newRequestQueue();
         queue.add(stringRequest);
     }
 }

@@ -18,7 +18,6 @@ import com.android.volley.Request;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.StringRequest;
-import com.android.volley.toolbox.Volley;
 import com.mimerex.R;
 import com.mimerex.objects.ManpowerCompanyList;
 import com.mimerex.objects.ManpowerDesignationLiast;
@@ -191,7 +190,7 @@ public class AddManpowerActivity extends BaseActivity {
                 return params;
             }
         };
-        Volley.newRequestQueue(AddManpowerActivity.this).add(stringRequest);
+        newRequestQueue().add(stringRequest);
     }
 
     /**
@@ -242,6 +241,6 @@ public class AddManpowerActivity extends BaseActivity {
                 return params;
             }
         };
-        Volley.newRequestQueue(AddManpowerActivity.this).add(stringRequest);
+        newRequestQueue().add(stringRequest);
     }
 }

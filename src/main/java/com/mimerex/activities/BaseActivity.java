@@ -4,6 +4,9 @@ import android.os.Bundle;
 
 import androidx.appcompat.app.AppCompatActivity;
 
+import com.android.volley.Request;
+import com.android.volley.RequestQueue;
+import com.android.volley.toolbox.Volley;
 import com.mimerex.utils.DBManager;
 import com.mimerex.utils.PrefManager;
 
@@ -19,5 +22,17 @@ public class BaseActivity extends AppCompatActivity {
         super.onCreate(savedInstanceState);
         prefManager = new PrefManager(this);
         dbManager = new DBManager(this);
+    }
+
+    /** A new request queue for one request; its threads stop once that request has finished. */
+    protected RequestQueue newRequestQueue() {
+        final RequestQueue queue = Volley.newRequestQueue(this);
+        queue.addRequestFinishedListener(new RequestQueue.RequestFinishedListener<Object>() {
+            @Override
+            public void onRequestFinished(Request<Object> request) {
+                queue.stop();
+            }
+        });
+        return queue;
     }
 }

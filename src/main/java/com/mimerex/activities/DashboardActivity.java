@@ -30,7 +30,6 @@ import com.android.volley.AuthFailureError;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.StringRequest;
-import com.android.volley.toolbox.Volley;
 import com.bumptech.glide.Glide;
 import com.mimerex.R;
 import com.mimerex.adapters.ChooseProjectAdapter;
@@ -98,6 +97,8 @@ public class DashboardActivity extends BaseActivity implements CustomPopup.Examp
     private AddReportParser addReport;
     private ProgressDialog progressDialog;
     private CardView cardSync;
+    /** The connectivity check of the current resume; cancelled when the screen pauses. */
+    private Timer timer;
     private String type = "Atr";
     private String prodId = "";
     private String todaysDate;
@@ -242,6 +243,7 @@ public class DashboardActivity extends BaseActivity implements CustomPopup.Examp
                         prefManager.setString("ProjectId", proId);
                         prefManager.setString("ProjectName", reportListClasses.get(pos).title);
                         prefManager.closeDB();
+                        prodId = proId;
                         if (!txtdashboard.getText().toString().equalsIgnoreCase(reportListClasses.get(pos).title)) {
                             Toast.makeText(DashboardActivity.this, "Project Changed", Toast.LENGTH_SHORT).show();
                         }
@@ -315,7 +317,7 @@ public class DashboardActivity extends BaseActivity implements CustomPopup.Examp
                 return headers;
             }
         };
-        Volley.newRequestQueue(DashboardActivity.this).add(stringRequest);
+        newRequestQueue().add(stringRequest);
     }
 
     /**
@@ -849,7 +851,7 @@ public class DashboardActivity extends BaseActivity implements CustomPopup.Examp
                 return headers;
             }
         };
-        Volley.newRequestQueue(DashboardActivity.this).add(stringRequest);
+        newRequestQueue().add(stringRequest);
     }
 
     /**
@@ -973,7 +975,7 @@ public class DashboardActivity extends BaseActivity implements CustomPopup.Examp
                 return headers;
             }
         };
-        Volley.newRequestQueue(DashboardActivity.this).add(stringRequest);
+        newRequestQueue().add(stringRequest);
     }
 
     private void getATRActivityList() {
@@ -1032,7 +1034,7 @@ public class DashboardActivity extends BaseActivity implements CustomPopup.Examp
                 return headers;
             }
         };
-        Volley.newRequestQueue(DashboardActivity.this).add(stringRequest);
+        newRequestQueue().add(stringRequest);
     }
 
     private void getACTActivityList() {
@@ -1094,7 +1096,7 @@ public class DashboardActivity extends BaseActivity implements CustomPopup.Examp
                 return headers;
             }
         };
-        Volley.newRequestQueue(DashboardActivity.this).add(stringRequest);
+        newRequestQueue().add(stringRequest);
     }
 
     @Override
@@ -1113,9 +1115,9 @@ public class DashboardActivity extends BaseActivity implements CustomPopup.Examp
         runOnUiThread(new Runnable() {
             @Override
             public void run() {
-                // Each resume creates a new Timer. It checks connectivity right away and then
-                // every 3000 ms (1000 * 3).
-                Timer timer = new Timer();
+                // Each resume creates a new Timer, and onPause cancels it. It checks connectivity
+                // right away and then every 3000 ms (1000 * 3).
+                timer = new Timer();
                 TimerTask hourlyTask = new TimerTask() {
                     @Override
                     public void run() {
@@ -1146,9 +1148,16 @@ public class DashboardActivity extends BaseActivity implements CustomPopup.Examp
             }
         });
         prefManager.connectDB();
-        // Picks up a project name stored while this screen was paused.
+        // Picks up a project stored while this screen was paused.
         txtdashboard.setText("" + prefManager.getString("ProjectName"));
+        prodId = prefManager.getString("ProjectId");
         prefManager.closeDB();
+    }
+
+    @Override
+    protected void onPause() {
+        super.onPause();
+        timer.cancel();
     }
 
     /**

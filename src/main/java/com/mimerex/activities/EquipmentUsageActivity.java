@@ -33,7 +33,6 @@ import com.android.volley.RequestQueue;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.StringRequest;
-import com.android.volley.toolbox.Volley;
 import com.mimerex.R;
 import com.mimerex.adapters.EquipmentUsageAdapter;
 import com.mimerex.interfaces.OnCategoryListener;
@@ -45,6 +44,7 @@ import com.mimerex.parsers.SubmitReportParser;
 import com.mimerex.utils.CommonMethod;
 import com.mimerex.utils.Constants;
 import com.google.gson.Gson;
+import com.google.gson.JsonParseException;
 import com.google.zxing.integration.android.IntentIntegrator;
 import com.google.zxing.integration.android.IntentResult;
 
@@ -133,6 +133,8 @@ public class EquipmentUsageActivity extends BaseActivity {
                         spOTHours.setSelection(i);
                     }
                 }
+                edtNormalHours.setText(String.valueOf(SubmitReportActivity.equipmentUsages.get(position).equip_normal));
+                edtOTHours.setText(String.valueOf(SubmitReportActivity.equipmentUsages.get(position).equip_ot));
                 btnAdd.setText("Save");
                 selecteditPosition = position;
                 editPostionItem = -1111;
@@ -461,7 +463,7 @@ public class EquipmentUsageActivity extends BaseActivity {
                     }
                 } catch (UnsupportedEncodingException e) {
                     e.printStackTrace();
-                } catch (IllegalArgumentException e) {
+                } catch (IllegalArgumentException | JsonParseException e) {
                     Toast.makeText(this, "Invalid QR code please try again", Toast.LENGTH_SHORT).show();
                 }
             }
@@ -576,7 +578,7 @@ public class EquipmentUsageActivity extends BaseActivity {
             }
         };
         // A new request queue is created on each call.
-        RequestQueue requestQueue = Volley.newRequestQueue(this);
+        RequestQueue requestQueue = newRequestQueue();
         requestQueue.add(equpList);
     }
 }

@@ -17,7 +17,6 @@ import com.android.volley.Request;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.StringRequest;
-import com.android.volley.toolbox.Volley;
 import com.mimerex.R;
 import com.mimerex.objects.CompanyClass;
 import com.mimerex.objects.Employee;
@@ -164,7 +163,7 @@ public class MainActivity extends BaseActivity {
                 Toast.makeText(MainActivity.this, "Error :" + error, Toast.LENGTH_SHORT).show();
             }
         });
-        Volley.newRequestQueue(MainActivity.this).add(stringRequest);
+        newRequestQueue().add(stringRequest);
     }
 
     /**
@@ -224,6 +223,6 @@ public class MainActivity extends BaseActivity {
                 return params;
             }
         };
-        Volley.newRequestQueue(MainActivity.this).add(stringRequest);
+        newRequestQueue().add(stringRequest);
     }
 }

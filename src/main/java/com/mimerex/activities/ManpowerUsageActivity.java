@@ -34,7 +34,6 @@ import com.android.volley.RequestQueue;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.StringRequest;
-import com.android.volley.toolbox.Volley;
 import com.mimerex.R;
 import com.mimerex.adapters.ManPowerUsageAdapter;
 import com.mimerex.interfaces.OnCategoryListener;
@@ -46,6 +45,7 @@ import com.mimerex.parsers.SubmitReportParser;
 import com.mimerex.utils.CommonMethod;
 import com.mimerex.utils.Constants;
 import com.google.gson.Gson;
+import com.google.gson.JsonParseException;
 import com.google.zxing.integration.android.IntentIntegrator;
 import com.google.zxing.integration.android.IntentResult;
 
@@ -164,6 +164,8 @@ public class ManpowerUsageActivity extends BaseActivity {
                         spOTHours.setSelection(i);
                     }
                 }
+                edtNormalHours.setText(String.valueOf(SubmitReportActivity.manpowerUsages.get(position).normalHr));
+                edtOTHours.setText(String.valueOf(SubmitReportActivity.manpowerUsages.get(position).otHr));
 
                 btnAdd.setText("Save");
                 selecteditPosition = position;
@@ -540,7 +542,7 @@ public class ManpowerUsageActivity extends BaseActivity {
                     }
                 } catch (UnsupportedEncodingException e) {
                     e.printStackTrace();
-                } catch (IllegalArgumentException e) {
+                } catch (IllegalArgumentException | JsonParseException e) {
                     Toast.makeText(this, "Invalid QR code please try again", Toast.LENGTH_SHORT).show();
                 }
             }
@@ -651,7 +653,7 @@ public class ManpowerUsageActivity extends BaseActivity {
 
         };
         // A new request queue is created on each call.
-        RequestQueue requestQueue = Volley.newRequestQueue(ManpowerUsageActivity.this);
+        RequestQueue requestQueue = newRequestQueue();
         requestQueue.add(stringRequest);
     }
 }

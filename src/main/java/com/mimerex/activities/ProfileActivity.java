@@ -22,7 +22,6 @@ import com.android.volley.RequestQueue;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.StringRequest;
-import com.android.volley.toolbox.Volley;
 import com.mimerex.R;
 import com.mimerex.adapters.ChooseProjectAdapter;
 import com.mimerex.interfaces.OnCategoryListener;
@@ -212,7 +211,7 @@ public class ProfileActivity extends BaseActivity {
             }
         };
         // Each call creates a new request queue.
-        RequestQueue rQueue = Volley.newRequestQueue(ProfileActivity.this);
+        RequestQueue rQueue = newRequestQueue();
         rQueue.add(sr);
     }
 }

@@ -23,7 +23,6 @@ import com.android.volley.RequestQueue;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.StringRequest;
-import com.android.volley.toolbox.Volley;
 import com.bumptech.glide.Glide;
 import com.bumptech.glide.request.RequestOptions;
 import com.mimerex.R;
@@ -557,7 +556,7 @@ public class ReportDetailsActivity extends BaseActivity
             }
         };
         // A new request queue is created for each fetch, and this activity issues only one.
-        RequestQueue requestQueue = Volley.newRequestQueue(ReportDetailsActivity.this);
+        RequestQueue requestQueue = newRequestQueue();
         requestQueue.add(stringRequest);
     }
 

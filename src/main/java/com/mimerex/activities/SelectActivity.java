@@ -27,7 +27,6 @@ import com.android.volley.RequestQueue;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.StringRequest;
-import com.android.volley.toolbox.Volley;
 import com.mimerex.R;
 import com.mimerex.adapters.AvailabilityAdapter;
 import com.mimerex.adapters.SubActivityAdapter;
@@ -130,7 +129,7 @@ private boolean isSubActivityChecked=false;
             public void onTextChanged(CharSequence s, int start, int before, int count) {
                 // Filtering starts only at two characters. Shortening the text to one character
                 // leaves the last filter in place.
-                if (s.toString().length() >= 2) {
+                if (s.toString().length() >= 2 && subMainActivityAdapter != null) {
                     subMainActivityAdapter.getFilter().filter(s);
                 }
             }
@@ -139,7 +138,7 @@ private boolean isSubActivityChecked=false;
             public void afterTextChanged(Editable s) {
                 // An empty field is passed on as a filter here, because the length check above
                 // skips it. This lets the list be refiltered once the search is cleared.
-                if (s.toString().isEmpty()) {
+                if (s.toString().isEmpty() && subMainActivityAdapter != null) {
                     subMainActivityAdapter.getFilter().filter(s);
                 }
             }
@@ -206,7 +205,8 @@ private boolean isSubActivityChecked=false;
                 // subActivityID with its unit and name, and the three lists are empty. In activity
                 // mode it sends the three parallel lists, and the id, unit and name are empty.
                 if(isSubActivityChecked){
-                    int position = subMainActivityAdapter.getSelectedPosition();
+                    // Until a sub-activity list has loaded there is nothing to pick.
+                    int position = subMainActivityAdapter == null ? -1 : subMainActivityAdapter.getSelectedPosition();
                     if (position == -1) {
                         Toast.makeText(SelectActivity.this, "Please select at least one Subactivity", Toast.LENGTH_LONG).show();
                     }
@@ -348,10 +348,11 @@ private boolean isSubActivityChecked=false;
 
     /**
      * Sends a GET with proId and type as query parameters and the stored token as a header. The
-     * response is parsed according to the type in effect when it arrives.
+     * response is parsed according to the type it was asked for.
      */
     private void getActivityList() {
         pd.show();
+        final String requestedType = type;
         System.out.println("URL: " + ProductivityURL + Constants.GetActivityByType + "?proId=" + prodId + "&type=" + type);
         StringRequest stringRequest = new StringRequest(Request.Method.GET, ProductivityURL + Constants.GetActivityByType + "?proId=" + prodId + "&type=" + type,
                 new Response.Listener<String>() {
@@ -362,7 +363,7 @@ private boolean isSubActivityChecked=false;
                         if (!response.equalsIgnoreCase("")) {
                             pd.dismiss();
                             subActivityName = new ArrayList<>();
-                            if(type.equals("Atr")) {
+                            if(requestedType.equals("Atr")) {
                                 btnSubmit.setClickable(true);
                                 Gson gson = new Gson();
                                 activityParser = gson.fromJson(response, ActivityParser.class);
@@ -426,7 +427,7 @@ private boolean isSubActivityChecked=false;
                                     btnSubmit.setClickable(false);
                                 }
                             }
-                            else if(type.equals("Act")) {
+                            else if(requestedType.equals("Act")) {
                                 System.out.println("act:");
 
                                 btnSubmit.setClickable(true);
@@ -524,7 +525,7 @@ private boolean isSubActivityChecked=false;
         };
 
         // A new request queue is created on every load.
-        RequestQueue requestQueue = Volley.newRequestQueue(this);
+        RequestQueue requestQueue = newRequestQueue();
         requestQueue.add(stringRequest);
     }
 

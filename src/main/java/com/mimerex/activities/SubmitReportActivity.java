@@ -41,7 +41,6 @@ import com.android.volley.RequestQueue;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.StringRequest;
-import com.android.volley.toolbox.Volley;
 import com.mimerex.R;
 import com.mimerex.adapters.WorkFlagAdapter;
 import com.mimerex.objects.EngineerList;
@@ -191,6 +190,8 @@ public class SubmitReportActivity extends BaseActivity {
 
     private TextView txtInternetStatus;
     private RelativeLayout rlOnlineStatusBg;
+    /** The connectivity check of the current resume; cancelled when the screen pauses. */
+    private Timer timer;
 
     private AddReportParser addReport;
     private FormListObject cart;
@@ -894,7 +895,7 @@ public class SubmitReportActivity extends BaseActivity {
             }
         };
 
-        RequestQueue requestQueue = Volley.newRequestQueue(SubmitReportActivity.this);
+        RequestQueue requestQueue = newRequestQueue();
         requestQueue.add(stringRequest);
     }
 
@@ -1095,11 +1096,12 @@ public class SubmitReportActivity extends BaseActivity {
 
         // The Timer task runs on its own thread, so every view change is posted back with
         // runOnUiThread. It checks connectivity at once and then every 3000 ms. dataExist is the
-        // count read at this resume, so the offline label does not follow later inserts.
+        // count read at this resume, so the offline label does not follow later inserts. Each
+        // resume starts a new Timer, and onPause cancels it.
         runOnUiThread(new Runnable() {
             public void run() {
 
-                Timer timer = new Timer();
+                timer = new Timer();
                 TimerTask timerTask = new TimerTask() {
                     @Override
                     public void run() {
@@ -1190,6 +1192,12 @@ public class SubmitReportActivity extends BaseActivity {
             imgRemarkPhoto.setVisibility(View.VISIBLE);
         }
 
+    }
+
+    @Override
+    protected void onPause() {
+        super.onPause();
+        timer.cancel();
     }
 
     private Uri uri;
@@ -1353,6 +1361,11 @@ public class SubmitReportActivity extends BaseActivity {
             e.printStackTrace();
         }
         Bitmap bitmap = BitmapFactory.decodeStream(streamIn);
+        try {
+            if (streamIn != null) streamIn.close();
+        } catch (IOException e) {
+            e.printStackTrace();
+        }
 
         if (cameraCallFrom == 1) {
             imgEnginnerPhoto.setImageBitmap(bitmap);

@@ -27,6 +27,7 @@ import com.mimerex.utils.DBManager;
 import org.json.JSONArray;
 import org.json.JSONObject;
 import org.junit.Test;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
@@ -37,6 +38,7 @@ import java.text.SimpleDateFormat;
 import java.time.DayOfWeek;
 import java.time.LocalDate;
 import java.time.temporal.TemporalAdjusters;
+import java.util.Arrays;
 import java.util.Calendar;
 import java.util.Date;
 import java.util.List;
@@ -195,6 +197,25 @@ public class DashboardActivityTest extends AppTestBase {
         chooseProject(changeProject).findViewHolderForAdapterPosition(1).itemView.performClick();
         assertEquals(toasts, ShadowToast.shownToastCount());
         assertEquals("15", prefs().getString("ProjectId", ""));
+        d.findViewById(R.id.cardSync).performClick();
+        waitFor(() -> server.requests().contains("GET /api/Activity/GetActivityByType?proId=15&type=Act"));
+    }
+
+    // Rule: the dashboard's and the form's connectivity checks stop while the screen is paused and start again on resume.
+    @Test
+    public void connectivityChecksStopWhilePaused() throws Exception {
+        ActivityController<DashboardActivity> dash = start(DashboardActivity.class, logIn());
+        waitLoaded();
+        dash.get().findViewById(R.id.btnSubmitReport).performClick();
+        ActivityController<SubmitReportActivity> form = start(SubmitReportActivity.class, nextStarted(dash.get()));
+        waitLoaded();
+        for (ActivityController<?> screen : Arrays.asList(dash, form)) {
+            long timers = threads("java.util.TimerThread");
+            screen.pause();
+            waitFor(() -> threads("java.util.TimerThread") < timers);
+            screen.resume();
+            assertEquals(timers, threads("java.util.TimerThread"));
+        }
     }
 
     // Job 6: the profile shows name and project, changes the project, and Next or back close it.

@@ -311,6 +311,9 @@ public class FormScreensTest extends AppTestBase {
         assertEquals("Invalid QR code please try again", ShadowToast.getTextOfLatestToast());
         scan(usage, "Sunil Gaikwad 302");
         assertEquals("Invalid QR code please try again", ShadowToast.getTextOfLatestToast());
+        ShadowToast.reset();
+        scan(usage, "{\"Name\":\"Sunil Gaikwad\" \"Id\":\"302\"}");
+        assertEquals("Invalid QR code please try again", ShadowToast.getTextOfLatestToast());
         assertEquals("", text(usage, R.id.edtEngg));
     }
 
@@ -335,6 +338,21 @@ public class FormScreensTest extends AppTestBase {
         pick(usage, R.id.edtEngg, "Vijay Shinde");
         add(usage, 8, 0);
         assertEquals(304, SubmitReportActivity.manpowerUsages.get(0).Id);
+    }
+
+    // Job 12 rule: when the server refuses the sub-activity list, a search and Submit still answer.
+    @Test
+    public void refusedSubActivityListLeavesSearchAndSubmitWorking() throws Exception {
+        SubmitReportActivity f = openForm(false);
+        prefs().edit().putString("Token", "expired").commit();
+        SelectActivity select = open(f, R.id.rlActivity);
+        waitForToast("Unauthorized");
+        ShadowToast.reset();
+        select.findViewById(R.id.btnSubActivity).performClick();
+        waitForToast("Unauthorized");
+        ((EditText) select.findViewById(R.id.edtSearchactivity)).setText("ex");
+        select.findViewById(R.id.btnSubmit).performClick();
+        assertEquals("Please select at least one Subactivity", ShadowToast.getTextOfLatestToast());
     }
 
     private EquipmentUsageActivity openEquipmentUsage() throws Exception {
@@ -378,6 +396,8 @@ public class FormScreensTest extends AppTestBase {
         assertEquals("Enter valid equipment name", ShadowToast.getTextOfLatestToast());
         scan(usage, "{\"Name\":\"Ramesh Yadav\",\"Id\":\"301\"}");
         assertEquals("Invalid QR code", ShadowToast.getTextOfLatestToast());
+        scan(usage, "{\"EquipDetails\":\"CR-02 Crane 50T\",\"EquipAutoID\":\"CR-02\"}");
+        assertEquals("Invalid QR code please try again", ShadowToast.getTextOfLatestToast());
         scanCode(usage, "4006381333931");
         assertEquals("Invalid QR code please try again", ShadowToast.getTextOfLatestToast());
         add(usage, 8, 0);

@@ -210,8 +210,10 @@ public class ReportFormTest extends AppTestBase {
         waitFor(() -> list.getChildCount() == 1);
         list.getChildAt(0).findViewById(R.id.cartItmClick).performClick();
 
+        long dispatchers = threads("com.android.volley.NetworkDispatcher");
         ReportDetailsActivity details = start(ReportDetailsActivity.class, nextStarted(dash)).get();
         waitFor(() -> "Meera Joshi".equals(text(details, R.id.txtEngineer)));
+        waitFor(() -> threads("com.android.volley.NetworkDispatcher") <= dispatchers);
         assertEquals("Excavation", text(details, R.id.txtActivityName));
         assertEquals("12 m3", text(details, R.id.txtQuantityExp));
         assertEquals("Green", text(details, R.id.txtFlagName));
