@@ -146,7 +146,7 @@ public class AddEquipmentActivity extends BaseActivity {
         StringRequest stringRequest = new StringRequest(Request.Method.POST, ProductivityURL + Constants.AddEquipmenttypes, new Response.Listener<String>() {
             @Override
             public void onResponse(String response) {
-                Log.d("asd", response.toString());
+                Log.d("asd", response);
                 pd.dismiss();
                 // An empty body is treated as a failure without being parsed.
                 if (!response.equalsIgnoreCase("")) {
@@ -253,7 +253,7 @@ public class AddEquipmentActivity extends BaseActivity {
         StringRequest stringRequest = new StringRequest(Request.Method.GET, ProductivityURL + Constants.Equipmenttypes, new Response.Listener<String>() {
             @Override
             public void onResponse(String response) {
-                Log.d("asd", response.toString());
+                Log.d("asd", response);
                 pd.dismiss();
                 if (!response.equalsIgnoreCase("")) {
                     // Lists are rebuilt on each response, so a repeated load replaces the entries

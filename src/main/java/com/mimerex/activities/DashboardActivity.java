@@ -227,7 +227,7 @@ public class DashboardActivity extends BaseActivity implements CustomPopup.Examp
         View views = getLayoutInflater().inflate(R.layout.layout_project, null);
         builder.setView(views);
         final AlertDialog dialog = builder.create();
-        RecyclerView rv = (RecyclerView) views.findViewById(R.id.rvProject);
+        RecyclerView rv = views.findViewById(R.id.rvProject);
         rv.setLayoutManager(new LinearLayoutManager(this, LinearLayoutManager.VERTICAL, false));
         rv.addItemDecoration(new DividerItemDecoration(this, DividerItemDecoration.VERTICAL));
         rv.setHasFixedSize(true);
@@ -347,10 +347,10 @@ public class DashboardActivity extends BaseActivity implements CustomPopup.Examp
         View views = getLayoutInflater().inflate(R.layout.layout_dialog, null);
         builder.setView(views);
         final AlertDialog dialog = builder.create();
-        Button txtSave = (Button) views.findViewById(R.id.txtSave);
-        TextView txtCancel = (TextView) views.findViewById(R.id.txtCancel);
-        final TextView etFromDate = (TextView) views.findViewById(R.id.etFromDate);
-        final TextView etToDate = (TextView) views.findViewById(R.id.etToDate);
+        Button txtSave = views.findViewById(R.id.txtSave);
+        TextView txtCancel = views.findViewById(R.id.txtCancel);
+        final TextView etFromDate = views.findViewById(R.id.etFromDate);
+        final TextView etToDate = views.findViewById(R.id.etToDate);
         etFromDate.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -438,27 +438,27 @@ public class DashboardActivity extends BaseActivity implements CustomPopup.Examp
     }
 
     private void getIds() {
-        btnSubmitReport = (Button) findViewById(R.id.btnSubmitReport);
-        recyclerView = (RecyclerView) findViewById(R.id.myrecy);
+        btnSubmitReport = findViewById(R.id.btnSubmitReport);
+        recyclerView = findViewById(R.id.myrecy);
         recyclerView.setLayoutManager(new LinearLayoutManager(DashboardActivity.this));
-        txtAvgSales = (TextView) findViewById(R.id.txtAvgSales);
-        txtRegularCustomer = (TextView) findViewById(R.id.txtRegularCustomer);
-        txtOther = (TextView) findViewById(R.id.txtOther);
-        txtDate = (TextView) findViewById(R.id.txtDate);
-        edtFullName = (TextView) findViewById(R.id.edtFullName);
-        imgCompany = (ImageView) findViewById(R.id.imgCompany);
-        txtnodata = (TextView) findViewById(R.id.Nodata);
-        txtdisplayType = (TextView) findViewById(R.id.txtdisplayType);
-        txtdashboard = (TextView) findViewById(R.id.txtdashboard);
+        txtAvgSales = findViewById(R.id.txtAvgSales);
+        txtRegularCustomer = findViewById(R.id.txtRegularCustomer);
+        txtOther = findViewById(R.id.txtOther);
+        txtDate = findViewById(R.id.txtDate);
+        edtFullName = findViewById(R.id.edtFullName);
+        imgCompany = findViewById(R.id.imgCompany);
+        txtnodata = findViewById(R.id.Nodata);
+        txtdisplayType = findViewById(R.id.txtdisplayType);
+        txtdashboard = findViewById(R.id.txtdashboard);
 
 
-        img_logout = (ImageView) findViewById(R.id.img_logout);
-        profileInfo = (LinearLayout) findViewById(R.id.profileInfo);
-        txtInternetStatus = (TextView) findViewById(R.id.txtInternetStatus);
-        rlOnlineStatusBg = (RelativeLayout) findViewById(R.id.rlOnlineStatusBg);
-        txtOfflineRecordCount = (TextView) findViewById(R.id.txtOfflineRecordCount);
-        txtTotalQuantity = (TextView) findViewById(R.id.txtTotalQuantity);
-        cardSync = (CardView) findViewById(R.id.cardSync);
+        img_logout = findViewById(R.id.img_logout);
+        profileInfo = findViewById(R.id.profileInfo);
+        txtInternetStatus = findViewById(R.id.txtInternetStatus);
+        rlOnlineStatusBg = findViewById(R.id.rlOnlineStatusBg);
+        txtOfflineRecordCount = findViewById(R.id.txtOfflineRecordCount);
+        txtTotalQuantity = findViewById(R.id.txtTotalQuantity);
+        cardSync = findViewById(R.id.cardSync);
         builder = new AlertDialog.Builder(DashboardActivity.this);
 
         // pd is used by getReports, getDataPD by getData and myProgressDialog by the form and
@@ -688,9 +688,9 @@ public class DashboardActivity extends BaseActivity implements CustomPopup.Examp
         View views = getLayoutInflater().inflate(R.layout.layout_logout, null);
         builder.setView(views);
         final AlertDialog dialog = builder.create();
-        TextView title = (TextView) views.findViewById(R.id.txtTitle);
-        Button txtSave = (Button) views.findViewById(R.id.txtSave);
-        TextView txtCancel = (TextView) views.findViewById(R.id.txtCancel);
+        TextView title = views.findViewById(R.id.txtTitle);
+        Button txtSave = views.findViewById(R.id.txtSave);
+        TextView txtCancel = views.findViewById(R.id.txtCancel);
         txtCancel.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
@@ -734,10 +734,10 @@ public class DashboardActivity extends BaseActivity implements CustomPopup.Examp
         View views = getLayoutInflater().inflate(R.layout.layout_exit, null);
         builder.setView(views);
         final AlertDialog dialog = builder.create();
-        TextView title = (TextView) views.findViewById(R.id.txtTitle);
-        TextView txtMessage = (TextView) views.findViewById(R.id.txtMessage);
-        Button txtSave = (Button) views.findViewById(R.id.txtSave);
-        TextView txtCancel = (TextView) views.findViewById(R.id.txtCancel);
+        TextView title = views.findViewById(R.id.txtTitle);
+        TextView txtMessage = views.findViewById(R.id.txtMessage);
+        Button txtSave = views.findViewById(R.id.txtSave);
+        TextView txtCancel = views.findViewById(R.id.txtCancel);
         txtCancel.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {

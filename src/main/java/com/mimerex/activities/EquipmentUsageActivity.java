@@ -442,7 +442,7 @@ public class EquipmentUsageActivity extends BaseActivity {
                 // The scan must hold Base64 text. Line breaks are stripped before decoding, and
                 // the decoded UTF-8 must be a JSON object naming both EquipDetails and EquipAutoID
                 // before it is parsed.
-                String barcodeStr = scanResult.getContents().toString().replaceAll("[\n\r]", "");
+                String barcodeStr = scanResult.getContents().replaceAll("[\n\r]", "");
                 System.out.println("scanResult :" + barcodeStr);
                 try {
                     byte[] data1 = Base64.decode(barcodeStr, Base64.DEFAULT);

@@ -519,7 +519,7 @@ public class ManpowerUsageActivity extends BaseActivity {
                 System.out.println("" + result.getContents());
                 // The QR payload is Base64 text. Line breaks are removed before decoding so a
                 // wrapped code still decodes to one string.
-                String scanResult = result.getContents().toString().replaceAll("[\n\r]", "");
+                String scanResult = result.getContents().replaceAll("[\n\r]", "");
                 System.out.println("scanResult :" + scanResult);
                 try {
                     byte[] data = Base64.decode(scanResult, Base64.DEFAULT);

@@ -116,7 +116,7 @@ private boolean isSubActivityChecked=false;
         arrSelected = (ArrayList<Integer>) getIntent().getSerializableExtra("AttributeList");
         arrSelectedString = (ArrayList<String>) getIntent().getSerializableExtra("ArrayListString");
         arrSelectedMainString = (ArrayList<String>) getIntent().getSerializableExtra("ArrayListMainActivity");
-        SubActivityID = (String) getIntent().getStringExtra("SubActivityID");
+        SubActivityID = getIntent().getStringExtra("SubActivityID");
         System.out.println("SubActivityID :" + SubActivityID);
 
         edtSearchactivity.addTextChangedListener(new TextWatcher() {
@@ -297,20 +297,20 @@ private boolean isSubActivityChecked=false;
     }
 
     private void getIds() {
-        rlSearchbar = (RelativeLayout) findViewById(R.id.rlSearchbar);
-        imgBack = (ImageView) findViewById(R.id.imgBack);
-        btnSubmit = (Button) findViewById(R.id.btnSubmit);
-        linselectActivity = (LinearLayout) findViewById(R.id.linSelectActivity);
-        lytNoData = (LinearLayout) findViewById(R.id.lytNoData);
-        linSubSelectActivity = (LinearLayout) findViewById(R.id.linSubSelectActivity);
-        btnActivity = (TextView) findViewById(R.id.btnActivity);
-        btnSubActivity = (TextView) findViewById(R.id.btnSubActivity);
-        edtQualityEx = (EditText) findViewById(R.id.edtQualityEx);
-        selectActivity = (TextView) findViewById(R.id.selectActivity);
-        edtSearchactivity = (EditText) findViewById(R.id.edtSearchactivity);
-        rvActivities = (RecyclerView) findViewById(R.id.rvActivities);
-        rvSubActivity = (RecyclerView) findViewById(R.id.rvSubActivity);
-        txtUnit = (TextView) findViewById(R.id.txtUnit);
+        rlSearchbar = findViewById(R.id.rlSearchbar);
+        imgBack = findViewById(R.id.imgBack);
+        btnSubmit = findViewById(R.id.btnSubmit);
+        linselectActivity = findViewById(R.id.linSelectActivity);
+        lytNoData = findViewById(R.id.lytNoData);
+        linSubSelectActivity = findViewById(R.id.linSubSelectActivity);
+        btnActivity = findViewById(R.id.btnActivity);
+        btnSubActivity = findViewById(R.id.btnSubActivity);
+        edtQualityEx = findViewById(R.id.edtQualityEx);
+        selectActivity = findViewById(R.id.selectActivity);
+        edtSearchactivity = findViewById(R.id.edtSearchactivity);
+        rvActivities = findViewById(R.id.rvActivities);
+        rvSubActivity = findViewById(R.id.rvSubActivity);
+        txtUnit = findViewById(R.id.txtUnit);
 
         // The server URL, token and project id are read once here. A load made later on this
         // screen uses these copies.
@@ -506,7 +506,7 @@ private boolean isSubActivityChecked=false;
                 new Response.ErrorListener() {
                     @Override
                     public void onErrorResponse(VolleyError error) {
-                        Log.d("adb", String.valueOf(error.toString()));
+                        Log.d("adb", error.toString());
                         pd.dismiss();
                         Toast.makeText(SelectActivity.this, error.toString() + "", Toast.LENGTH_SHORT).show();
                     }
@@ -540,11 +540,11 @@ private boolean isSubActivityChecked=false;
         builder.setView(customLayout);
         AlertDialog dialog = builder.create();
 
-        RecyclerView rvProject = (RecyclerView) customLayout.findViewById(R.id.rvProject);
-        TextView txtActivity = (TextView) customLayout.findViewById(R.id.txtActivity);
-        Button btnSave = (Button) customLayout.findViewById(R.id.txtSave);
-        TextView txtCancel = (TextView) customLayout.findViewById(R.id.txtCancel);
-        EditText search = (EditText) customLayout.findViewById(R.id.edtSearch);
+        RecyclerView rvProject = customLayout.findViewById(R.id.rvProject);
+        TextView txtActivity = customLayout.findViewById(R.id.txtActivity);
+        Button btnSave = customLayout.findViewById(R.id.txtSave);
+        TextView txtCancel = customLayout.findViewById(R.id.txtCancel);
+        EditText search = customLayout.findViewById(R.id.edtSearch);
 
 
         txtCancel.setOnClickListener(new View.OnClickListener() {

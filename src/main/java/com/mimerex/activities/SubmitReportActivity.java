@@ -1237,7 +1237,7 @@ public class SubmitReportActivity extends BaseActivity {
             e.printStackTrace();
         }
 
-        currentPhotoPath = imageFile.getPath().toString();
+        currentPhotoPath = imageFile.getPath();
 
         return imageFile;
     }

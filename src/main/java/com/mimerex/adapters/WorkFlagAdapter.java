@@ -63,9 +63,9 @@ public class WorkFlagAdapter extends ArrayAdapter<String> {
     public View getCustomView(int position, View convertView, ViewGroup parent) {
         LayoutInflater inflater = (LayoutInflater) ctx.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
         View mySpinner = inflater.inflate(R.layout.spinner_layout_value, parent,false);
-        TextView main_txt = (TextView) mySpinner.findViewById(R.id.txtSpinner);
+        TextView main_txt = mySpinner.findViewById(R.id.txtSpinner);
         main_txt.setText(contentArray.get(position));
-        ImageView left_image = (ImageView)mySpinner.findViewById(R.id.imageSpinner);
+        ImageView left_image = mySpinner.findViewById(R.id.imageSpinner);
         left_image.setImageResource(imageArray[position]);
         return mySpinner;
     }
