@@ -532,8 +532,7 @@ public class DashboardActivity extends BaseActivity implements CustomPopup.Examp
         });
 
         // The header date uses the device locale.
-        String mydate = new SimpleDateFormat("dd-MMM-yyyy", Locale.getDefault()).format(new Date());
-        txtDate.setText(mydate);
+        txtDate.setText(new SimpleDateFormat("dd-MMM-yyyy", Locale.getDefault()).format(new Date()));
         prefManager.connectDB();
         logourl = prefManager.getString("CompanyLogoPath");
         ProductivityURL = prefManager.getString("ProductivityURL");

@@ -345,7 +345,7 @@ public class EquipmentUsageActivity extends BaseActivity {
                         // A blank OT value becomes "0" so Float.parseFloat below gets a number.
                         // Blank normal hours never reach this point.
                         if (OTHours.equals("")) {
-                            OTHours = "" + 0;
+                            OTHours = "0";
                         }
                         // Edit mode replaces the entry in place, so it keeps its position in the
                         // list, then sets the button back to Add mode.

@@ -552,9 +552,9 @@ public class ManpowerUsageActivity extends BaseActivity {
                 if (CommonMethod.isOnline(ManpowerUsageActivity.this)) {
                     try {
                         dbManager.open();
-                        this.formListObjectList = this.dbManager.getAllForms();
+                        formListObjectList = dbManager.getAllForms();
                         dbManager.close();
-                        if (this.formListObjectList.size() > 0) {
+                        if (formListObjectList.size() > 0) {
                             System.out.println(" online => Data exist");
                             getData();
                         } else {
@@ -568,33 +568,33 @@ public class ManpowerUsageActivity extends BaseActivity {
                 } else {
                     try {
                         dbManager.open();
-                        this.formListObjectList = this.dbManager.getAllForms();
+                        formListObjectList = dbManager.getAllForms();
                         dbManager.close();
-                        if (this.formListObjectList.size() > 0) {
+                        if (formListObjectList.size() > 0) {
                             System.out.println(" offline => Data exist");
-                            System.out.println("formListObjectList:" + this.formListObjectList.size());
-                            System.out.println("formListObjectList:" + this.formListObjectList.get(0).jsonString);
-                            this.empName = new ArrayList<>();
+                            System.out.println("formListObjectList:" + formListObjectList.size());
+                            System.out.println("formListObjectList:" + formListObjectList.get(0).jsonString);
+                            empName = new ArrayList<>();
                             Gson gson = new Gson();
-                            this.submitReportParser = gson.fromJson(this.formListObjectList.get(0).jsonString, SubmitReportParser.class);
-                            if (this.submitReportParser.StatusCode == 200) {
-                                for (int i = 0; i < this.submitReportParser.Data.EmployeeList.size(); i++) {
-                                    this.empName.add(this.submitReportParser.Data.EmployeeList.get(i).Name);
+                            submitReportParser = gson.fromJson(formListObjectList.get(0).jsonString, SubmitReportParser.class);
+                            if (submitReportParser.StatusCode == 200) {
+                                for (int i = 0; i < submitReportParser.Data.EmployeeList.size(); i++) {
+                                    empName.add(submitReportParser.Data.EmployeeList.get(i).Name);
                                 }
-                                this.empList = this.submitReportParser.Data.EmployeeList;
-                                edtEngg.setAdapter(new ArrayAdapter<>(this, R.layout.support_simple_spinner_dropdown_item, this.empName));
+                                empList = submitReportParser.Data.EmployeeList;
+                                edtEngg.setAdapter(new ArrayAdapter<>(this, R.layout.support_simple_spinner_dropdown_item, empName));
                                 // These returns skip the "No data Available" toast below, which is
                                 // reached only when no form is stored.
                                 return;
                             }
-                            this.pd.dismiss();
-                            Toast.makeText(this, this.submitReportParser.Message, Toast.LENGTH_LONG).show();
+                            pd.dismiss();
+                            Toast.makeText(this, submitReportParser.Message, Toast.LENGTH_LONG).show();
                             return;
                         }
                         Toast.makeText(this, "No data Available", Toast.LENGTH_SHORT).show();
                         System.out.println(" offline => Data  not exist");
-                    } catch (Exception e2) {
-                        System.out.println("Exception :" + e2);
+                    } catch (Exception e) {
+                        System.out.println("Exception :" + e);
                         Toast.makeText(this, "Unable to get forms list", Toast.LENGTH_SHORT).show();
                     }
                 }

@@ -342,8 +342,7 @@ private boolean isSubActivityChecked=false;
         String pattern = "dd/MM/yyyy HH:mm:ss";
         SimpleDateFormat sdf = new SimpleDateFormat(pattern, Locale.getDefault());
         Date date = new Date();
-        String StartDateTime = sdf.format(date);
-        return StartDateTime;
+        return sdf.format(date);
     }
 
     /**

@@ -405,8 +405,7 @@ public class SubmitReportActivity extends BaseActivity {
         // form.
         SimpleDateFormat simpleTodayDateFormat = new SimpleDateFormat("yyyy-MM-dd", Locale.getDefault());
         Date date = new Date();
-        String TodayDate = simpleTodayDateFormat.format(date);
-        todayDate = TodayDate;
+        todayDate = simpleTodayDateFormat.format(date);
         System.out.println("TodayDate :" + todayDate);
 
         System.out.println("TodayDate :" + todayDate);
@@ -444,7 +443,7 @@ public class SubmitReportActivity extends BaseActivity {
                                 // "<year>-3-5", while the value set when the screen opens uses
                                 // "yyyy-MM-dd".
                                 monthOfYear = monthOfYear + 1;
-                                String date = +dayOfMonth + "-" + monthOfYear + "-" + year;
+                                String date = dayOfMonth + "-" + monthOfYear + "-" + year;
                                 System.out.println("selected Date :" + date);
                                 todayDate = year + "-" + (monthOfYear) + "-" + dayOfMonth;
 
@@ -916,9 +915,6 @@ public class SubmitReportActivity extends BaseActivity {
         ArrayAdapter adaptere = new ArrayAdapter(SubmitReportActivity.this, R.layout.support_simple_spinner_dropdown_item, eggiName);
         spEngineer.setAdapter(adaptere);
 
-        for (int i = 0; i < submitReportParser.Data.SubActivityLst.size(); i++) {
-        }
-
         subActivityList = submitReportParser.Data.SubActivityLst;
 
 
@@ -988,7 +984,7 @@ public class SubmitReportActivity extends BaseActivity {
         } else if (edtEngineerComment.getText().toString().equals("") && edtAreaOfConcern.getText().toString().equals("")) {
             message = "You have not entered Engineer Comment & Area of Concern.";
         } else if (edtEngineerComment.getText().toString().equals("") && edtRemarks.getText().toString().equals("")) {
-            message = "" + "You have not entered Engineer Comment & Remark.";
+            message = "You have not entered Engineer Comment & Remark.";
         } else if (edtAreaOfConcern.getText().toString().equals("") && edtRemarks.getText().toString().equals("")) {
             message = "You have not entered Area of Concern & Remark.";
         } else if (edtEngineerComment.getText().toString().equals("")) {
@@ -1000,7 +996,7 @@ public class SubmitReportActivity extends BaseActivity {
         }
         AlertDialog.Builder builder = new AlertDialog.Builder(SubmitReportActivity.this);
         builder.setTitle("Confirm");
-        builder.setMessage("" + message);
+        builder.setMessage(message);
         builder.setPositiveButton("Confirm", new DialogInterface.OnClickListener() {
             public void onClick(DialogInterface dialog, int which) {
                 dialog.dismiss();
@@ -1032,7 +1028,7 @@ public class SubmitReportActivity extends BaseActivity {
         } else if (edtEngineerComment.getText().toString().equals("") && edtAreaOfConcern.getText().toString().equals("")) {
             message = "You have not entered Engineer Comment & Area of Concern.";
         } else if (edtEngineerComment.getText().toString().equals("") && edtRemarks.getText().toString().equals("")) {
-            message = "" + "You have not entered Engineer Comment & Remark.";
+            message = "You have not entered Engineer Comment & Remark.";
         } else if (edtAreaOfConcern.getText().toString().equals("") && edtRemarks.getText().toString().equals("")) {
             message = "You have not entered Area of Concern & Remark.";
         } else if (edtEngineerComment.getText().toString().equals("")) {
@@ -1057,7 +1053,7 @@ public class SubmitReportActivity extends BaseActivity {
         Button btnSave = view.findViewById(R.id.txtSave);
         TextView btnCancel = view.findViewById(R.id.txtCancel);
 
-        txtMessage.setText("" + message);
+        txtMessage.setText(message);
         txtTitle.setText("Confirm");
 
         btnCancel.setOnClickListener(new View.OnClickListener() {
