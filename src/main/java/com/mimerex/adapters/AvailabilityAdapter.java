@@ -24,7 +24,7 @@ import java.util.ArrayList;
 public class AvailabilityAdapter extends RecyclerView.Adapter<AvailabilityAdapter.ViewHolder> {
 
 
-    private BaseActivity userInfo;
+    private BaseActivity activity;
     private ArrayList<ActivityListClass> subActivityList;
     private OnSelectActivityListener onSelectActivityListener;
     public ArrayList<Integer> arrSelected;
@@ -34,8 +34,8 @@ public class AvailabilityAdapter extends RecyclerView.Adapter<AvailabilityAdapte
     private int width, height;
     private ArrayList<String> activityList;
 
-    public AvailabilityAdapter(BaseActivity userInfo, ArrayList<ActivityListClass> subActivityList, ArrayList<Integer> attributeList, OnSelectActivityListener onSelectActivityListener) {
-        this.userInfo = userInfo;
+    public AvailabilityAdapter(BaseActivity activity, ArrayList<ActivityListClass> subActivityList, ArrayList<Integer> attributeList, OnSelectActivityListener onSelectActivityListener) {
+        this.activity = activity;
         this.subActivityList = subActivityList;
         this.onSelectActivityListener = onSelectActivityListener;
         this.attributeList = attributeList;
@@ -124,8 +124,8 @@ public class AvailabilityAdapter extends RecyclerView.Adapter<AvailabilityAdapte
             rvSubActivity = itemView.findViewById(R.id.rvSubActivity);
             // Each row holds its own vertical nested list with dividers. The setup happens once
             // per holder, not per bind, so recycled rows do not stack extra decorations.
-            rvSubActivity.setLayoutManager(new LinearLayoutManager(userInfo, LinearLayoutManager.VERTICAL, false));
-            rvSubActivity.addItemDecoration(new DividerItemDecoration(userInfo, DividerItemDecoration.VERTICAL));
+            rvSubActivity.setLayoutManager(new LinearLayoutManager(activity, LinearLayoutManager.VERTICAL, false));
+            rvSubActivity.addItemDecoration(new DividerItemDecoration(activity, DividerItemDecoration.VERTICAL));
             rvSubActivity.setHasFixedSize(true);
 
 

@@ -22,14 +22,14 @@ import java.util.ArrayList;
 public class ChooseProjectAdapter extends RecyclerView.Adapter<ChooseProjectAdapter.ViewHolder> {
 
 
-    private BaseActivity userInfo;
+    private BaseActivity activity;
     private ArrayList<UserProjects> projectsArrayList;
     private OnCategoryListener onCategoryListener;
     private int width, height;
 
 
-    public ChooseProjectAdapter(BaseActivity userInfo, ArrayList<UserProjects> projectsArrayList, OnCategoryListener onCategoryListener) {
-        this.userInfo = userInfo;
+    public ChooseProjectAdapter(BaseActivity activity, ArrayList<UserProjects> projectsArrayList, OnCategoryListener onCategoryListener) {
+        this.activity = activity;
         this.projectsArrayList = projectsArrayList;
         this.onCategoryListener = onCategoryListener;
 

@@ -24,13 +24,13 @@ import java.util.ArrayList;
 public class ImagesAdapter extends RecyclerView.Adapter<ImagesAdapter.ViewHolder> {
 
 
-    private BaseActivity userInfo;
+    private BaseActivity activity;
     private ArrayList<ImagesObject> imagesObjectArrayList;
     private OnAddButtonCliked onAddButtonCliked;
 
 
-    public ImagesAdapter(BaseActivity userInfo, OnAddButtonCliked onAddButtonCliked) {
-        this.userInfo = userInfo;
+    public ImagesAdapter(BaseActivity activity, OnAddButtonCliked onAddButtonCliked) {
+        this.activity = activity;
         this.onAddButtonCliked = onAddButtonCliked;
 
     }
@@ -61,11 +61,11 @@ public class ImagesAdapter extends RecyclerView.Adapter<ImagesAdapter.ViewHolder
         // visibilities are set in each branch because holders are recycled and would otherwise
         // keep the previous row's state.
         if (imagesObjectArrayList.get(position).isImage) {
-            Glide.with(userInfo).load(imagesObjectArrayList.get(position).imagePath).into(viewHolder.imgNew);
+            Glide.with(activity).load(imagesObjectArrayList.get(position).imagePath).into(viewHolder.imgNew);
             viewHolder.txtAddImage.setVisibility(View.GONE);
             viewHolder.imgRemove.setVisibility(View.VISIBLE);
         } else {
-            Glide.with(userInfo).load(imagesObjectArrayList.get(position).imagePath).into(viewHolder.imgNew);
+            Glide.with(activity).load(imagesObjectArrayList.get(position).imagePath).into(viewHolder.imgNew);
             viewHolder.txtAddImage.setVisibility(View.VISIBLE);
             viewHolder.imgRemove.setVisibility(View.GONE);
         }

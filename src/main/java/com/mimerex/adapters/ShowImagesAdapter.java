@@ -26,10 +26,10 @@ public class ShowImagesAdapter extends RecyclerView.Adapter<ShowImagesAdapter.Vi
 
     private ArrayList<ImagesObject> imagesObjectArrayList;
 
-    private BaseActivity userInfo;
+    private BaseActivity activity;
 
-    public ShowImagesAdapter(BaseActivity userInfo) {
-        this.userInfo = userInfo;
+    public ShowImagesAdapter(BaseActivity activity) {
+        this.activity = activity;
     }
 
     @NonNull
@@ -54,12 +54,12 @@ public class ShowImagesAdapter extends RecyclerView.Adapter<ShowImagesAdapter.Vi
     @Override
     public void onBindViewHolder(@NonNull ViewHolder holder, int position) {
         // The load is tied to the activity, so Glide drops it when that activity is destroyed.
-        Glide.with(userInfo).load(imagesObjectArrayList.get(position).imagePath).into(holder.imgNew);
+        Glide.with(activity).load(imagesObjectArrayList.get(position).imagePath).into(holder.imgNew);
 
         holder.itemView.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                imagePreview(userInfo, imagesObjectArrayList.get(position).imagePath);
+                imagePreview(activity, imagesObjectArrayList.get(position).imagePath);
             }
         });
     }

@@ -36,7 +36,7 @@ public class SubActivityAdapter extends RecyclerView.Adapter<SubActivityAdapter.
     private ArrayList<SubActivityObject> searchListFull;
     private OnSubActivityListener onSubActivityListener;
 
-    private BaseActivity userInfo;
+    private BaseActivity activity;
 
     private int selectedPosition = -1;
     private int w;
@@ -45,9 +45,9 @@ public class SubActivityAdapter extends RecyclerView.Adapter<SubActivityAdapter.
 
     private ArrayList<Integer> arrSelected;
 
-    public SubActivityAdapter(BaseActivity userInfo, ArrayList<SubActivityObject> subActivityList,
+    public SubActivityAdapter(BaseActivity activity, ArrayList<SubActivityObject> subActivityList,
                               ArrayList<Integer> arrSelected, OnSubActivityListener onSubActivityListener) {
-        this.userInfo = userInfo;
+        this.activity = activity;
         this.subActivityList = subActivityList;
         this.searchListFull = new ArrayList<>(subActivityList);
         this.onSubActivityListener = onSubActivityListener;

@@ -30,7 +30,7 @@ public class SubMainActivityAdapter extends RecyclerView.Adapter<SubMainActivity
     private ArrayList<SubMainActivityObject> searchListFull;
     private OnCategoryListener onCategoryListener;
 
-    private BaseActivity userInfo;
+    private BaseActivity activity;
 
     private int selectedPosition = -1;
     private String subActivityId;
@@ -41,9 +41,9 @@ public class SubMainActivityAdapter extends RecyclerView.Adapter<SubMainActivity
      */
     private String id = "-1";
 
-    public SubMainActivityAdapter(BaseActivity userInfo, ArrayList<SubMainActivityObject> subActivityList,
+    public SubMainActivityAdapter(BaseActivity activity, ArrayList<SubMainActivityObject> subActivityList,
                                   List<String> keyList, String subActivityId, OnCategoryListener onCategoryListener) {
-        this.userInfo = userInfo;
+        this.activity = activity;
         this.subActivityList = subActivityList;
         this.searchListFull = new ArrayList<>(subActivityList);
         this.onCategoryListener = onCategoryListener;

@@ -25,7 +25,7 @@ import java.util.ArrayList;
 public class WorkFlagAdapter extends ArrayAdapter<String> {
 
 
-    private BaseActivity userInfo;
+    private BaseActivity activity;
     private OnCategoryListener onCategoryListener;
 
     private ArrayList<UserProjects> projectsArrayList;
