@@ -267,15 +267,15 @@ public class AddEquipmentActivity extends BaseActivity {
                             equipType.add(eqipListParser.Data.equipmenttype.get(i).EquipmentType);
                         }
 
-                        ArrayAdapter<String> dataAdapter = new ArrayAdapter<>(AddEquipmentActivity.this, R.layout.support_simple_spinner_dropdown_item, equipType);
-                        EquipTypeSpinner.setAdapter(dataAdapter);
+                        ArrayAdapter<String> equipTypeAdapter = new ArrayAdapter<>(AddEquipmentActivity.this, R.layout.support_simple_spinner_dropdown_item, equipType);
+                        EquipTypeSpinner.setAdapter(equipTypeAdapter);
 
                         for (int i = 0; i < eqipListParser.Data.Company.size(); i++) {
                             companyName.add(eqipListParser.Data.Company.get(i).CompanyName);
                         }
 
-                        ArrayAdapter<String> dataAdapter1 = new ArrayAdapter<>(AddEquipmentActivity.this, R.layout.support_simple_spinner_dropdown_item, companyName);
-                        CompanyNameSpinner.setAdapter(dataAdapter1);
+                        ArrayAdapter<String> companyAdapter = new ArrayAdapter<>(AddEquipmentActivity.this, R.layout.support_simple_spinner_dropdown_item, companyName);
+                        CompanyNameSpinner.setAdapter(companyAdapter);
 
                     } else {
                         Toast.makeText(AddEquipmentActivity.this, eqipListParser.Message, Toast.LENGTH_LONG).show();

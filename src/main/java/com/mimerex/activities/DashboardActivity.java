@@ -94,7 +94,7 @@ public class DashboardActivity extends BaseActivity implements CustomPopup.Examp
     private List<SubmitDataObject> submitDataObject;
     private int row_Id;
     public ArrayList<String> engineerImageList, areaImageList, remarksImageList;
-    private AddReportParser addReport;
+    private AddReportParser addReportParser;
     private ProgressDialog progressDialog;
     private CardView cardSync;
     /** The connectivity check of the current resume; cancelled when the screen pauses. */
@@ -106,7 +106,7 @@ public class DashboardActivity extends BaseActivity implements CustomPopup.Examp
     List<ReportList> reportLists;
     private static final int PERMISSION_REQUEST_CODE = 200;
     private Date FromDate, Todate;
-    private ArrayList<UserProjects> reportListClasses;
+    private ArrayList<UserProjects> projectList;
     private int progress = 0;
 
     @Override
@@ -145,10 +145,10 @@ public class DashboardActivity extends BaseActivity implements CustomPopup.Examp
         firstDayOfweek = getCurrentWeek(Calendar.getInstance());
         Calendar c = Calendar.getInstance();
         c.add(Calendar.DAY_OF_MONTH, -1);
-        SimpleDateFormat dateFormatx = new SimpleDateFormat("yyyy-MM-dd", Locale.getDefault());
-        yesterdayAsString = dateFormatx.format(c.getTime());
+        SimpleDateFormat yesterdayFormat = new SimpleDateFormat("yyyy-MM-dd", Locale.getDefault());
+        yesterdayAsString = yesterdayFormat.format(c.getTime());
         System.out.println("yesterday: " + yesterdayAsString);
-        // getReports fills reportListClasses for the project chooser. When starting offline, the
+        // getReports fills projectList for the project chooser. When starting offline, the
         // list stays null until a later getReports succeeds.
         if (CommonMethod.isOnline(this)) {
             getReports();
@@ -219,7 +219,7 @@ public class DashboardActivity extends BaseActivity implements CustomPopup.Examp
     private DashBoardAdapter dashBoardAdapter;
 
     /**
-     * Lets the user pick a project from reportListClasses and stores its id and title in
+     * Lets the user pick a project from projectList and stores its id and title in
      * preferences.
      */
     private void changeProject() {
@@ -233,7 +233,7 @@ public class DashboardActivity extends BaseActivity implements CustomPopup.Examp
         rv.setHasFixedSize(true);
         ChooseProjectAdapter chooseProjectAdapter = new ChooseProjectAdapter(
                 DashboardActivity.this,
-                reportListClasses,
+                projectList,
                 new OnCategoryListener() {
                     @Override
                     public void onButtonClicked(int pos, String proId) {
@@ -241,13 +241,13 @@ public class DashboardActivity extends BaseActivity implements CustomPopup.Examp
                         prefManager.setString("ProjectId", "");
                         prefManager.setString("ProjectName", "");
                         prefManager.setString("ProjectId", proId);
-                        prefManager.setString("ProjectName", reportListClasses.get(pos).title);
+                        prefManager.setString("ProjectName", projectList.get(pos).title);
                         prefManager.closeDB();
                         prodId = proId;
-                        if (!txtdashboard.getText().toString().equalsIgnoreCase(reportListClasses.get(pos).title)) {
+                        if (!txtdashboard.getText().toString().equalsIgnoreCase(projectList.get(pos).title)) {
                             Toast.makeText(DashboardActivity.this, "Project Changed", Toast.LENGTH_SHORT).show();
                         }
-                        txtdashboard.setText(reportListClasses.get(pos).title);
+                        txtdashboard.setText(projectList.get(pos).title);
 
                         dialog.dismiss();
                     }
@@ -264,7 +264,7 @@ public class DashboardActivity extends BaseActivity implements CustomPopup.Examp
     }
 
     /**
-     * Loads the user's projects into reportListClasses for the project chooser. This path puts a
+     * Loads the user's projects into projectList for the project chooser. This path puts a
      * "/" before Constants.ReportList.
      */
     public void getReports() {
@@ -275,15 +275,15 @@ public class DashboardActivity extends BaseActivity implements CustomPopup.Examp
             public void onResponse(String response) {
                 Log.d("asd", response);
                 pd.dismiss();
-                // An empty body counts as a failure. reportListClasses has already been reset only
+                // An empty body counts as a failure. projectList has already been reset only
                 // when the body is not empty.
                 if (!response.equalsIgnoreCase("")) {
-                    reportListClasses = new ArrayList<>();
+                    projectList = new ArrayList<>();
                     Gson gson = new Gson();
                     reportListParser = gson.fromJson(response, ReportListParser.class);
                     if (reportListParser.StatusCode == 200) {
                         for (int i = 0; i < reportListParser.Data.size(); i++) {
-                            reportListClasses.add(new UserProjects(reportListParser.Data.get(i).title,reportListParser.Data.get(i).value));
+                            projectList.add(new UserProjects(reportListParser.Data.get(i).title,reportListParser.Data.get(i).value));
                             Log.d("aaa",reportListParser.Data.get(i).title + "/"  + reportListParser.Data.get(i).value);
                         }
                     } else {
@@ -327,17 +327,17 @@ public class DashboardActivity extends BaseActivity implements CustomPopup.Examp
      * following Sunday, and only the Monday string is returned.
      */
     public static String getCurrentWeek(Calendar calendar) {
-        Date date;
-        Date date1;
+        Date monday;
+        Date sunday;
         calendar.setTime(new Date());
         int dayOfWeek = calendar.get(Calendar.DAY_OF_WEEK);
         calendar.add(Calendar.DAY_OF_YEAR, dayOfWeek == Calendar.SUNDAY ? -6 : 2 - dayOfWeek);
-        date = calendar.getTime();
+        monday = calendar.getTime();
         calendar.add(Calendar.DAY_OF_YEAR, 6);
-        date1 = calendar.getTime();
+        sunday = calendar.getTime();
         SimpleDateFormat dateFormat = new SimpleDateFormat("yyyy-MM-dd");
-        String monday_date = dateFormat.format(date);
-        String sunday_date = dateFormat.format(date1);
+        String monday_date = dateFormat.format(monday);
+        String sunday_date = dateFormat.format(sunday);
         System.out.println("monday: " + monday_date);
         return monday_date;
     }
@@ -603,30 +603,30 @@ public class DashboardActivity extends BaseActivity implements CustomPopup.Examp
             // Paths are joined with the literal text "newPath". For example,
             // "/x/a.jpgnewPath/x/b.jpg" splits into "/x/a.jpg" and "/x/b.jpg". String.split drops
             // trailing empty pieces, so a trailing separator adds no empty path.
-            String s[] = sDataObj.getEggiImages().split("newPath");
-            System.out.println(s.length);
-            for (int i = 0; i < s.length; i++) {
-                System.out.println("Imges" + s[i]);
-                System.out.println("remarksImageList syc: " + s[i]);
-                engineerImageList.add(s[i]);
+            String engineerImagePaths[] = sDataObj.getEggiImages().split("newPath");
+            System.out.println(engineerImagePaths.length);
+            for (int i = 0; i < engineerImagePaths.length; i++) {
+                System.out.println("Imges" + engineerImagePaths[i]);
+                System.out.println("remarksImageList syc: " + engineerImagePaths[i]);
+                engineerImageList.add(engineerImagePaths[i]);
             }
         }
         if (sDataObj.getAreaImages() != null && !sDataObj.getAreaImages().equals("")) {
-            String s1[] = sDataObj.getAreaImages().split("newPath");
-            System.out.println(s1.length);
-            for (int i = 0; i < s1.length; i++) {
-                System.out.println("Imges" + s1[i]);
-                areaImageList.add(s1[i]);
+            String areaImagePaths[] = sDataObj.getAreaImages().split("newPath");
+            System.out.println(areaImagePaths.length);
+            for (int i = 0; i < areaImagePaths.length; i++) {
+                System.out.println("Imges" + areaImagePaths[i]);
+                areaImageList.add(areaImagePaths[i]);
             }
         }
         if (sDataObj.getRemarkImages() != null && !sDataObj.getRemarkImages().equals("")) {
-            String s2[] = sDataObj.getRemarkImages().split("newPath");
+            String remarkImagePaths[] = sDataObj.getRemarkImages().split("newPath");
             System.out.println("remarksImageList syc: " + areaImageList.size());
-            System.out.println(s2.length);
-            for (int i = 0; i < s2.length; i++) {
-                System.out.println("Imges" + s2[i]);
-                System.out.println("remarksImageList syc: " + s2[i]);
-                remarksImageList.add(s2[i]);
+            System.out.println(remarkImagePaths.length);
+            for (int i = 0; i < remarkImagePaths.length; i++) {
+                System.out.println("Imges" + remarkImagePaths[i]);
+                System.out.println("remarksImageList syc: " + remarkImagePaths[i]);
+                remarksImageList.add(remarkImagePaths[i]);
             }
             System.out.println("remarksImageList syc: " + areaImageList.size());
         }
@@ -641,24 +641,24 @@ public class DashboardActivity extends BaseActivity implements CustomPopup.Examp
         // file parts, and the request still carries jsonData.
         if (engineerImageList.size() > 0) {
             for (int i = 0; i < engineerImageList.size(); i++) {
-                File f = new File(engineerImageList.get(i));
-                multipartBuilder.addFormDataPart("enggCommentImg", f.getName(),
-                        RequestBody.create(MediaType.parse("application/octet-stream"), f));
+                File file = new File(engineerImageList.get(i));
+                multipartBuilder.addFormDataPart("enggCommentImg", file.getName(),
+                        RequestBody.create(MediaType.parse("application/octet-stream"), file));
             }
         }
         if (remarksImageList.size() > 0) {
             for (int i = 0; i < remarksImageList.size(); i++) {
-                File k = new File(remarksImageList.get(i));
+                File file = new File(remarksImageList.get(i));
                 System.out.println("remarksImageList syc file: " + remarksImageList.get(i));
-                multipartBuilder.addFormDataPart("remarkImge", k.getName(),
-                        RequestBody.create(MediaType.parse("application/octet-stream"), k));
+                multipartBuilder.addFormDataPart("remarkImge", file.getName(),
+                        RequestBody.create(MediaType.parse("application/octet-stream"), file));
             }
         }
         if (areaImageList.size() > 0) {
             for (int i = 0; i < areaImageList.size(); i++) {
-                File j = new File(areaImageList.get(i));
-                multipartBuilder.addFormDataPart("concernAreaImg", j.getName(),
-                        RequestBody.create(MediaType.parse("application/octet-stream"), j));
+                File file = new File(areaImageList.get(i));
+                multipartBuilder.addFormDataPart("concernAreaImg", file.getName(),
+                        RequestBody.create(MediaType.parse("application/octet-stream"), file));
             }
         }
         RequestBody requestBody = multipartBuilder.build();
@@ -796,12 +796,12 @@ public class DashboardActivity extends BaseActivity implements CustomPopup.Examp
                             txtRegularCustomer.setText("" + loginDetailsParser.Data.Dashboard.Manpower);
                             txtOther.setText("" + loginDetailsParser.Data.Dashboard.TotalReports);
                             edtFullName.setText("" + loginDetailsParser.Data.EmpName);
-                            float a = loginDetailsParser.Data.Dashboard.TotalQuantity;
-                            System.out.println("totalQty:" + a);
-                            if (a - (int) a != 0) {
-                                txtTotalQuantity.setText("" + a);
+                            float totalQuantity = loginDetailsParser.Data.Dashboard.TotalQuantity;
+                            System.out.println("totalQty:" + totalQuantity);
+                            if (totalQuantity - (int) totalQuantity != 0) {
+                                txtTotalQuantity.setText("" + totalQuantity);
                             } else {
-                                txtTotalQuantity.setText("" + (int) a);
+                                txtTotalQuantity.setText("" + (int) totalQuantity);
                             }
 
                             // An empty report list hides the RecyclerView and shows "No Record" in
@@ -1117,7 +1117,7 @@ public class DashboardActivity extends BaseActivity implements CustomPopup.Examp
                 // Each resume creates a new Timer, and onPause cancels it. It checks connectivity
                 // right away and then every 3000 ms (1000 * 3).
                 timer = new Timer();
-                TimerTask hourlyTask = new TimerTask() {
+                TimerTask connectivityTask = new TimerTask() {
                     @Override
                     public void run() {
                         if (CommonMethod.isOnline(DashboardActivity.this)) {
@@ -1143,7 +1143,7 @@ public class DashboardActivity extends BaseActivity implements CustomPopup.Examp
                         }
                     }
                 };
-                timer.schedule(hourlyTask, 0,1000 * 3);
+                timer.schedule(connectivityTask, 0,1000 * 3);
             }
         });
         prefManager.connectDB();
@@ -1191,15 +1191,15 @@ public class DashboardActivity extends BaseActivity implements CustomPopup.Examp
             // json is null when this record's upload got no answer; the record then stays.
             if (json != null) {
                 Gson gson = new Gson();
-                addReport = gson.fromJson(json, AddReportParser.class);
-                if (addReport != null) {
-                    if (addReport.StatusCode == 200) {
+                addReportParser = gson.fromJson(json, AddReportParser.class);
+                if (addReportParser != null) {
+                    if (addReportParser.StatusCode == 200) {
                         dbManager.open();
                         // A record is removed only after the server answers with StatusCode 200,
                         // so records from failed uploads stay in the table for the next sync.
-                        boolean b = dbManager.deleteSubmitDataWithKey(sDataObj.getRow_id());
+                        boolean isDeleted = dbManager.deleteSubmitDataWithKey(sDataObj.getRow_id());
                         dbManager.close();
-                        if (b) {
+                        if (isDeleted) {
                             System.out.println("Delete First Record  " + sDataObj.getRow_id());
                             dbManager.open();
                             // The counter is refreshed from the table after the delete, so it
@@ -1208,7 +1208,7 @@ public class DashboardActivity extends BaseActivity implements CustomPopup.Examp
                             dbManager.close();
                         }
                     } else {
-                        Toast.makeText(DashboardActivity.this, addReport.Message, Toast.LENGTH_LONG).show();
+                        Toast.makeText(DashboardActivity.this, addReportParser.Message, Toast.LENGTH_LONG).show();
                     }
                 }
             }

@@ -445,8 +445,8 @@ public class EquipmentUsageActivity extends BaseActivity {
                 String barcodeStr = scanResult.getContents().replaceAll("[\n\r]", "");
                 System.out.println("scanResult :" + barcodeStr);
                 try {
-                    byte[] data1 = Base64.decode(barcodeStr, Base64.DEFAULT);
-                    String text = new String(data1, "UTF-8");
+                    byte[] decodedBytes = Base64.decode(barcodeStr, Base64.DEFAULT);
+                    String text = new String(decodedBytes, "UTF-8");
                     if (text.startsWith("{") && text.endsWith("}")) {
                         if (text.contains("EquipDetails") && text.contains("EquipAutoID")) {
                             EquipmentQrParser equipmentQrParser = new Gson().fromJson(text, EquipmentQrParser.class);
@@ -532,7 +532,7 @@ public class EquipmentUsageActivity extends BaseActivity {
      */
     private void getData() {
         pd.show();
-        StringRequest equpList = new StringRequest(Request.Method.GET, (ProductivityURL + Constants.SubmitReport + "?id=" + userId),
+        StringRequest stringRequest = new StringRequest(Request.Method.GET, (ProductivityURL + Constants.SubmitReport + "?id=" + userId),
                 new Response.Listener<String>() {
                     @Override
                     public void onResponse(String response) {
@@ -579,6 +579,6 @@ public class EquipmentUsageActivity extends BaseActivity {
         };
         // A new request queue is created on each call.
         RequestQueue requestQueue = newRequestQueue();
-        requestQueue.add(equpList);
+        requestQueue.add(stringRequest);
     }
 }

@@ -133,11 +133,11 @@ public class ManpowerUsageActivity extends BaseActivity {
         // Both spinners share one list of values, so edit mode can look up normal and OT hours
         // against the same strings.
         Hours = getResources().getStringArray(R.array.Hours);
-        ArrayAdapter<String> arrayAdapter = new ArrayAdapter<>(this, R.layout.layout_spinner, R.id.txtActivity, Hours);
-        spHours.setAdapter(arrayAdapter);
+        ArrayAdapter<String> hoursAdapter = new ArrayAdapter<>(this, R.layout.layout_spinner, R.id.txtActivity, Hours);
+        spHours.setAdapter(hoursAdapter);
 
-        ArrayAdapter<String> arrayAdapter1 = new ArrayAdapter<>(this, R.layout.layout_spinner, R.id.txtActivity, Hours);
-        spOTHours.setAdapter(arrayAdapter1);
+        ArrayAdapter<String> otHoursAdapter = new ArrayAdapter<>(this, R.layout.layout_spinner, R.id.txtActivity, Hours);
+        spOTHours.setAdapter(otHoursAdapter);
 
         rvManpower.setHasFixedSize(true);
         mLayoutManager = new LinearLayoutManager(ManpowerUsageActivity.this);

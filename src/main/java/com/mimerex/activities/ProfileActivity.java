@@ -43,7 +43,7 @@ import java.util.Map;
 public class ProfileActivity extends BaseActivity {
 
     ImageView imgBack;
-    ArrayList<UserProjects> reportListClasses;
+    ArrayList<UserProjects> projectList;
     ReportListParser reportListParser;
     EditText edtFullName;
     private LoginDetailsParser loginDetailsParser;
@@ -125,26 +125,26 @@ public class ProfileActivity extends BaseActivity {
         rvProject.addItemDecoration(new DividerItemDecoration(this, DividerItemDecoration.VERTICAL));
         rvProject.setHasFixedSize(true);
 
-        ChooseProjectAdapter chooseProjectAdapter = new ChooseProjectAdapter(this, reportListClasses, new OnCategoryListener() {
+        ChooseProjectAdapter chooseProjectAdapter = new ChooseProjectAdapter(this, projectList, new OnCategoryListener() {
             @Override
             public void onButtonClicked(int position, String value) {
                 // The old name is captured before the next line overwrites the text, so the toast
                 // below can compare against it.
                 String previousName = txtProjectName.getText().toString();
-                // The position indexes reportListClasses, the same list that was passed to the
+                // The position indexes projectList, the same list that was passed to the
                 // adapter.
-                txtProjectName.setText(reportListClasses.get(position).title);
+                txtProjectName.setText(projectList.get(position).title);
                 prefManager.connectDB();
                 prefManager.setString("ProjectId","");
                 prefManager.setString("ProjectName","");
                 // The adapter's value is stored as the project id, and the list entry's title is
                 // stored as the name.
                 prefManager.setString("ProjectId", value);
-                prefManager.setString("ProjectName", reportListClasses.get(position).title);
+                prefManager.setString("ProjectName", projectList.get(position).title);
                 prefManager.closeDB();
                 // The toast shows only when the title actually changes; the comparison ignores
                 // case.
-                if (!previousName.equalsIgnoreCase(reportListClasses.get(position).title))
+                if (!previousName.equalsIgnoreCase(projectList.get(position).title))
                     Toast.makeText(ProfileActivity.this, "Project Changed", Toast.LENGTH_SHORT).show();
 
                 dialog.dismiss();
@@ -168,12 +168,12 @@ public class ProfileActivity extends BaseActivity {
                 if (!response.equalsIgnoreCase("")) {
                     // The list is replaced on each non-empty response and is filled only when
                     // StatusCode is 200.
-                    reportListClasses = new ArrayList<>();
+                    projectList = new ArrayList<>();
                     Gson gson = new Gson();
                     reportListParser = gson.fromJson(response, ReportListParser.class);
                     if (reportListParser.StatusCode == 200) {
                         for (int i = 0; i <reportListParser.Data.size() ; i++) {
-                            reportListClasses.add(new UserProjects(reportListParser.Data.get(i).title,reportListParser.Data.get(i).value));
+                            projectList.add(new UserProjects(reportListParser.Data.get(i).title,reportListParser.Data.get(i).value));
                             Log.d("aaa",reportListParser.Data.get(i).title+"/"+reportListParser.Data.get(i).value);
                         }
                     } else {

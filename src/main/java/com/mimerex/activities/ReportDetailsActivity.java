@@ -446,8 +446,8 @@ public class ReportDetailsActivity extends BaseActivity
                         // same list, and the thumbnail comes from the last such group.
                         for (int i = 0; i < reportInfoParser.Data.Attachments.size(); i++)
                         {
-                            String img = reportInfoParser.Data.Attachments.get(i).Type;
-                            if (img.equalsIgnoreCase("Concern"))
+                            String attachmentType = reportInfoParser.Data.Attachments.get(i).Type;
+                            if (attachmentType.equalsIgnoreCase("Concern"))
                             {
                                 // The first site of each group becomes the thumbnail, so every
                                 // group is expected to hold at least one site. Unlike the report
@@ -475,7 +475,7 @@ public class ReportDetailsActivity extends BaseActivity
                                 {
                                     e.printStackTrace();
                                 }
-                            } else if (img.equalsIgnoreCase("EnggComment"))
+                            } else if (attachmentType.equalsIgnoreCase("EnggComment"))
                             {
                                 eggiPhoto = ProductivityURL + reportInfoParser.Data.Attachments.get(i).Sites.get(0).FileName;
                                 for (int j = 0; j < reportInfoParser.Data.Attachments.get(i).Sites.size(); j++)
@@ -550,9 +550,9 @@ public class ReportDetailsActivity extends BaseActivity
             @Override
             public Map<String, String> getHeaders() throws AuthFailureError
             {
-                Map<String, String> headersSys = new HashMap<>();
-                headersSys.put("token", token);
-                return headersSys;
+                Map<String, String> headers = new HashMap<>();
+                headers.put("token", token);
+                return headers;
             }
         };
         // A new request queue is created for each fetch, and this activity issues only one.

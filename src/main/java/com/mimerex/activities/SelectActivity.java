@@ -214,22 +214,22 @@ private boolean isSubActivityChecked=false;
                         // position is used directly as an index into subActivityParser.Data, the
                         // list the adapter was built from.
                         subActivityID=subActivityParser.Data.get(position).SubActivityID;
-                        String UnitT=subActivityParser.Data.get(position).Unit;
-                        String SubActivityNameT=subActivityParser.Data.get(position).SubActivityName;
+                        String unit=subActivityParser.Data.get(position).Unit;
+                        String chosenSubActivityName=subActivityParser.Data.get(position).SubActivityName;
 
                         ArrayList<String> selectList = new ArrayList<>();
                         ArrayList<String> selectListString = new ArrayList<>();
                         ArrayList<String> selectListMainActivity = new ArrayList<>();
 
-                        Intent iinternet = new Intent();
-                        iinternet.putExtra("subActivityID", subActivityID);
-                        iinternet.putExtra("ArrayList", selectList);
-                        iinternet.putExtra("ArrayListString", selectListString);
-                        iinternet.putExtra("ArrayListMainActivity", selectListMainActivity);
-                        iinternet.putExtra("Unit", UnitT);
-                        iinternet.putExtra("subActivityName", SubActivityNameT);
+                        Intent resultIntent = new Intent();
+                        resultIntent.putExtra("subActivityID", subActivityID);
+                        resultIntent.putExtra("ArrayList", selectList);
+                        resultIntent.putExtra("ArrayListString", selectListString);
+                        resultIntent.putExtra("ArrayListMainActivity", selectListMainActivity);
+                        resultIntent.putExtra("Unit", unit);
+                        resultIntent.putExtra("subActivityName", chosenSubActivityName);
 
-                        setResult(RESULT_OK, iinternet);
+                        setResult(RESULT_OK, resultIntent);
                         finish();
                     }
                 }else{
@@ -237,15 +237,15 @@ private boolean isSubActivityChecked=false;
                         Toast.makeText(SelectActivity.this, "Please select at least one Activity", Toast.LENGTH_LONG).show();
                     }
                     else{
-                        Intent iinternet = new Intent();
-                        iinternet.putExtra("subActivityID", "");
-                        iinternet.putExtra("ArrayList", arrSelected);
-                        iinternet.putExtra("ArrayListString", arrSelectedString);
-                        iinternet.putExtra("ArrayListMainActivity", arrSelectedMainString);
+                        Intent resultIntent = new Intent();
+                        resultIntent.putExtra("subActivityID", "");
+                        resultIntent.putExtra("ArrayList", arrSelected);
+                        resultIntent.putExtra("ArrayListString", arrSelectedString);
+                        resultIntent.putExtra("ArrayListMainActivity", arrSelectedMainString);
 
-                        iinternet.putExtra("Unit", "");
-                        iinternet.putExtra("subActivityName", "");
-                        setResult(RESULT_OK, iinternet);
+                        resultIntent.putExtra("Unit", "");
+                        resultIntent.putExtra("subActivityName", "");
+                        setResult(RESULT_OK, resultIntent);
                         finish();
                     }
                 }
@@ -262,14 +262,14 @@ private boolean isSubActivityChecked=false;
                 ArrayList<String> selectListString = new ArrayList<>();
                 ArrayList<String> selectListMainActivity = new ArrayList<>();
 
-                Intent iinternet = new Intent();
-                iinternet.putExtra("subActivityID", "");
-                iinternet.putExtra("ArrayList", selectList);
-                iinternet.putExtra("ArrayListString", selectListString);
-                iinternet.putExtra("ArrayListMainActivity", selectListMainActivity);
-                iinternet.putExtra("Unit", "");
-                iinternet.putExtra("subActivityName", "");
-                setResult(RESULT_OK, iinternet);
+                Intent resultIntent = new Intent();
+                resultIntent.putExtra("subActivityID", "");
+                resultIntent.putExtra("ArrayList", selectList);
+                resultIntent.putExtra("ArrayListString", selectListString);
+                resultIntent.putExtra("ArrayListMainActivity", selectListMainActivity);
+                resultIntent.putExtra("Unit", "");
+                resultIntent.putExtra("subActivityName", "");
+                setResult(RESULT_OK, resultIntent);
 
                 finish();
             }
@@ -284,14 +284,14 @@ private boolean isSubActivityChecked=false;
         ArrayList<String> selectListString = new ArrayList<>();
         ArrayList<String> selectListMainActivity = new ArrayList<>();
 
-        Intent iinternet = new Intent();
-        iinternet.putExtra("subActivityID", "");
-        iinternet.putExtra("ArrayList", selectList);
-        iinternet.putExtra("ArrayListString", selectListString);
-        iinternet.putExtra("ArrayListMainActivity", selectListMainActivity);
-        iinternet.putExtra("Unit", "");
-        iinternet.putExtra("subActivityName", "");
-        setResult(RESULT_OK, iinternet);
+        Intent resultIntent = new Intent();
+        resultIntent.putExtra("subActivityID", "");
+        resultIntent.putExtra("ArrayList", selectList);
+        resultIntent.putExtra("ArrayListString", selectListString);
+        resultIntent.putExtra("ArrayListMainActivity", selectListMainActivity);
+        resultIntent.putExtra("Unit", "");
+        resultIntent.putExtra("subActivityName", "");
+        setResult(RESULT_OK, resultIntent);
 
         finish();
     }
@@ -396,15 +396,15 @@ private boolean isSubActivityChecked=false;
 
                                             availabilityAdapter = new AvailabilityAdapter(SelectActivity.this, activityParser.Data, arrSelected, new OnSelectActivityListener() {
                                                 @Override
-                                                public void onButtonClicked(int position1, String code, ArrayList<SubActivityObject> subActivities) {
+                                                public void onButtonClicked(int position, String code, ArrayList<SubActivityObject> subActivities) {
                                                     // The tapped activity's position is kept so that
                                                     // Save in the dialog can record that activity's text
                                                     // as the parent of the chosen sub-activity.
-                                                    mainPosition = position1;
+                                                    mainPosition = position;
                                                     subActivityId = code;
                                                     System.out.println("" + subActivityId);
-                                                    selectActivity.setText(activityParser.Data.get(position1).text);
-                                                    showSubActivities(subActivities, activityParser.Data.get(position1).text);
+                                                    selectActivity.setText(activityParser.Data.get(position).text);
+                                                    showSubActivities(subActivities, activityParser.Data.get(position).text);
                                                 }
                                             });
                                             availabilityAdapter.setSubActivityList(arrSelectedString);
@@ -565,13 +565,13 @@ private boolean isSubActivityChecked=false;
         ArrayList<SubActivityObject> shownSubActivities = new ArrayList<>(subActivities);
         SubActivityAdapter subActivityAdapter = new SubActivityAdapter(SelectActivity.this, shownSubActivities, arrSelected, new OnSubActivityListener() {
             @Override
-            public void onButtonClicked(int position1, String code) {
+            public void onButtonClicked(int position, String code) {
 
                 // Deselecting a row removes the matching id from all three lists at the same
                 // index, so they stay parallel. The adapter is then given the new text list so the
                 // main list shows the change.
                 for (int k = 0; k < arrSelected.size(); k++) {
-                    if (arrSelected.get(k) == shownSubActivities.get(position1).id) {
+                    if (arrSelected.get(k) == shownSubActivities.get(position).id) {
                         arrSelected.remove(k);
                         arrSelectedString.remove(k);
                         arrSelectedMainString.remove(k);
@@ -723,12 +723,12 @@ private boolean isSubActivityChecked=false;
 
                             availabilityAdapter = new AvailabilityAdapter(SelectActivity.this, activityParser.Data, arrSelected, new OnSelectActivityListener() {
                                 @Override
-                                public void onButtonClicked(int position1, String code, ArrayList<SubActivityObject> subActivities) {
-                                    mainPosition = position1;
+                                public void onButtonClicked(int position, String code, ArrayList<SubActivityObject> subActivities) {
+                                    mainPosition = position;
                                     subActivityId = code;
                                     System.out.println("" + subActivityId);
-                                    selectActivity.setText(activityParser.Data.get(position1).text);
-                                    showSubActivities(subActivities, activityParser.Data.get(position1).text);
+                                    selectActivity.setText(activityParser.Data.get(position).text);
+                                    showSubActivities(subActivities, activityParser.Data.get(position).text);
                                 }
                             });
                             availabilityAdapter.setSubActivityList(arrSelectedString);

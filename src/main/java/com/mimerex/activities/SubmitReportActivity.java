@@ -149,7 +149,7 @@ public class SubmitReportActivity extends BaseActivity {
 
     private String todayDate;
     private int hr, min, sec;
-    private int hr1, min1, sec1;
+    private int finishHr, finishMin, finishSec;
 
     private String startTime = "";
     private String finishTime = "";
@@ -193,7 +193,7 @@ public class SubmitReportActivity extends BaseActivity {
     /** The connectivity check of the current resume; cancelled when the screen pauses. */
     private Timer timer;
 
-    private AddReportParser addReport;
+    private AddReportParser addReportParser;
     private FormListObject cart;
     private RecyclerView rvActivities;
 
@@ -511,7 +511,7 @@ public class SubmitReportActivity extends BaseActivity {
                     // submits the same way as the direct path below: upload when online, otherwise
                     // save offline.
                     if (edtEngineerComment.getText().toString().equals("") || edtAreaOfConcern.getText().toString().equals("") || edtRemarks.getText().toString().equals("")) {
-                        exitDialog();
+                        confirmDialog();
                     } else if (CommonMethod.isOnline(SubmitReportActivity.this)) {
                         System.out.println("submitClick");
                         new SubmitReportAsync().execute();
@@ -690,11 +690,11 @@ public class SubmitReportActivity extends BaseActivity {
         // finishTime is taken each time the JSON is built, not when the screen closes. Fields are
         // not zero padded, e.g. 9:05:03 becomes "9:5:3", the same form as startTime.
         final Calendar instance = Calendar.getInstance();
-        hr1 = instance.get(Calendar.HOUR_OF_DAY);
-        min1 = instance.get(Calendar.MINUTE);
-        sec1 = instance.get(Calendar.SECOND);
+        finishHr = instance.get(Calendar.HOUR_OF_DAY);
+        finishMin = instance.get(Calendar.MINUTE);
+        finishSec = instance.get(Calendar.SECOND);
 
-        finishTime = hr1 + ":" + min1 + ":" + sec1;
+        finishTime = finishHr + ":" + finishMin + ":" + finishSec;
 
         System.out.println("finish_time: " + finishTime);
 
@@ -912,8 +912,8 @@ public class SubmitReportActivity extends BaseActivity {
         }
         eggineerList = submitReportParser.Data.EngineerList;
 
-        ArrayAdapter adaptere = new ArrayAdapter(SubmitReportActivity.this, R.layout.support_simple_spinner_dropdown_item, eggiName);
-        spEngineer.setAdapter(adaptere);
+        ArrayAdapter engineerAdapter = new ArrayAdapter(SubmitReportActivity.this, R.layout.support_simple_spinner_dropdown_item, eggiName);
+        spEngineer.setAdapter(engineerAdapter);
 
         subActivityList = submitReportParser.Data.SubActivityLst;
 
@@ -1019,7 +1019,7 @@ public class SubmitReportActivity extends BaseActivity {
         alert.show();
     }
 
-    private void exitDialog() {
+    private void confirmDialog() {
         String message = "";
 
         // The message is built in the same order as in ShowAlert, so it lists every empty field.
@@ -1406,8 +1406,8 @@ public class SubmitReportActivity extends BaseActivity {
             case PERMISSION_REQUEST_CODE:
                 // Only grantResults[0] is checked, and it holds the CAMERA result because CAMERA
                 // is first in the array sent by requestPermission.
-                boolean locationAccepted = grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED;
-                if (locationAccepted)
+                boolean cameraAccepted = grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED;
+                if (cameraAccepted)
                     Log.e("value", "Permission Granted, Location ON .");
                 else
                     Log.e("value", "Permission Denied, You cannot use location .");
@@ -1444,15 +1444,15 @@ public class SubmitReportActivity extends BaseActivity {
             // try.
             if (uploadResponse != null) {
                 Gson gson = new Gson();
-                addReport = gson.fromJson(uploadResponse, AddReportParser.class);
-                if (addReport != null) {
-                    if (addReport.StatusCode == 200) {
+                addReportParser = gson.fromJson(uploadResponse, AddReportParser.class);
+                if (addReportParser != null) {
+                    if (addReportParser.StatusCode == 200) {
                         Toast.makeText(SubmitReportActivity.this, "Report Submitted Successfully.", Toast.LENGTH_SHORT).show();
                         Intent returnIntent = new Intent();
                         setResult(RESULT_OK, returnIntent);
                         finish();
                     } else {
-                        Toast.makeText(SubmitReportActivity.this, addReport.Message, Toast.LENGTH_LONG).show();
+                        Toast.makeText(SubmitReportActivity.this, addReportParser.Message, Toast.LENGTH_LONG).show();
                     }
                 }
             }

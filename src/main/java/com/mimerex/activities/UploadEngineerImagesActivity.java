@@ -246,9 +246,9 @@ public class UploadEngineerImagesActivity extends BaseActivity {
             case PERMISSION_REQUEST_CODE:
                 // Only the first permission in the request, WRITE_EXTERNAL_STORAGE, decides which
                 // message is logged. The location results are not checked here.
-                boolean cameraAccepted = grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED;
+                boolean storageAccepted = grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED;
 
-                if (cameraAccepted) {
+                if (storageAccepted) {
                     Log.e("value", "Permission Granted, Now you can use local drive .");
                 } else {
                     Log.e("value", "Permission Denied, You cannot use local drive .");
@@ -270,13 +270,13 @@ public class UploadEngineerImagesActivity extends BaseActivity {
 
     private void openCamera() {
         Intent intent = new Intent(MediaStore.ACTION_IMAGE_CAPTURE);
-        final File studentFile;
+        final File captureFile;
         // The file name is the fixed ".jpg" in DCIM, so every capture on this path writes to the
         // same file.
-        studentFile = new File(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DCIM), ".jpg");
+        captureFile = new File(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DCIM), ".jpg");
         // The authority must match a FileProvider declared for this app, or getUriForFile throws.
         // The URI is kept in the field because the result handler crops from it.
-        uri = FileProvider.getUriForFile(UploadEngineerImagesActivity.this, "com.mimerex.provider", studentFile);
+        uri = FileProvider.getUriForFile(UploadEngineerImagesActivity.this, "com.mimerex.provider", captureFile);
         intent.putExtra(MediaStore.EXTRA_OUTPUT, uri);
 
         startActivityForResult(intent, CAMERA_ACTION_PICK_REQUEST_CODE);
