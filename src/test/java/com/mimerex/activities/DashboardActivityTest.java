@@ -49,10 +49,10 @@ import okhttp3.MultipartBody;
 import okhttp3.OkHttpClient;
 import okhttp3.Request;
 
-/** Jobs 3-8 and 20: the dashboard, its date filters, project change, profile, logout, exit. */
+/** The dashboard, its date filters, project change, profile, logout, exit. */
 public class DashboardActivityTest extends AppTestBase {
 
-    // Job 3: figures, fractional total, list row, offline count, Online label and logo of today's dashboard.
+    // Figures, fractional total, list row, offline count, Online label and logo of today's dashboard.
     @Test
     @Config(qualifiers = "w411dp-h891dp")
     public void dashboardShowsTodaysFigures() throws Exception {
@@ -85,7 +85,7 @@ public class DashboardActivityTest extends AppTestBase {
         waitFor(() -> server.requests().contains("GET /images/logo.png"));
     }
 
-    // Job 4 and the range strings: each popup item sends its type and reloads the figures.
+    // The date filter and its range strings: each popup item sends its type and reloads the figures.
     @Test
     public void popupRangesReloadTheFigures() throws Exception {
         Intent intent = logIn();
@@ -119,7 +119,7 @@ public class DashboardActivityTest extends AppTestBase {
         assertTrue(monday.isAfter(today.minusDays(7)));
     }
 
-    // Job 4, Custom: the dialog refuses a missing date and loads the picked range, unpadded.
+    // The Custom date filter: the dialog refuses a missing date and loads the picked range, unpadded.
     @Test
     public void customRangeDialogNeedsBothDates() throws Exception {
         Intent intent = logIn();
@@ -141,7 +141,7 @@ public class DashboardActivityTest extends AppTestBase {
         assertEquals("1", text(d, R.id.txtOther));
     }
 
-    // Job 20: CustomPopup refuses a missing date; two picked dates reach applyTexts and load that range.
+    // CustomPopup refuses a missing date; two picked dates reach applyTexts and load that range.
     @Test
     public void rangePopupLoadsPickedRange() throws Exception {
         Intent intent = logIn();
@@ -181,7 +181,7 @@ public class DashboardActivityTest extends AppTestBase {
         assertEquals(before, apiRequests().size());
     }
 
-    // Job 5: the dashboard's Change Project lists the user's projects, stores the pick, says "Project Changed" only on a change.
+    // The dashboard's Change Project lists the user's projects, stores the pick, says "Project Changed" only on a change.
     @Test
     public void dashboardChangesProject() throws Exception {
         DashboardActivity d = openDashboard(logIn());
@@ -218,7 +218,7 @@ public class DashboardActivityTest extends AppTestBase {
         }
     }
 
-    // Job 6: the profile shows name and project, changes the project, and Next or back close it.
+    // The profile shows name and project, changes the project, and Next or back close it.
     @Test
     public void profileShowsAndChangesProject() throws Exception {
         DashboardActivity d = openDashboard(logIn());
@@ -255,7 +255,7 @@ public class DashboardActivityTest extends AppTestBase {
         waitForToast("Unauthorized");
     }
 
-    // Job 7: logout clears every session and company key and MainActivity shows the company step.
+    // Logout clears every session and company key and MainActivity shows the company step.
     @Test
     public void logoutClearsSessionAndShowsCompanyStep() throws Exception {
         DashboardActivity d = openDashboard(logIn());
@@ -277,7 +277,7 @@ public class DashboardActivityTest extends AppTestBase {
         assertEquals(View.GONE, main.findViewById(R.id.llLogin).getVisibility());
     }
 
-    // Job 8: Back asks first; Cancel stays, Exit closes the task.
+    // Back asks first; Cancel stays, Exit closes the task.
     @Test
     public void backAsksBeforeExit() throws Exception {
         DashboardActivity d = openDashboard(logIn());

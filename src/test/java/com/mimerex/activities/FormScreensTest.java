@@ -46,7 +46,7 @@ import java.util.Base64;
 
 import javax.imageio.ImageIO;
 
-/** Jobs 12-18: the report form's activity, manpower, equipment and photo screens. */
+/** The report form's activity, manpower, equipment and photo screens. */
 public class FormScreensTest extends AppTestBase {
 
     private ActivityController<SubmitReportActivity> form;
@@ -94,7 +94,7 @@ public class FormScreensTest extends AppTestBase {
         return select.findViewById(R.id.linSubSelectActivity).findViewById(R.id.rvSubActivity);
     }
 
-    // Job 12: activity tab, searchable dialog with one tick per activity, several activities back on the form.
+    // Activity tab, searchable dialog with one tick per activity, several activities back on the form.
     @Test
     public void activityTabReturnsOneSubActivityPerActivity() throws Exception {
         SubmitReportActivity f = openForm(false);
@@ -140,7 +140,7 @@ public class FormScreensTest extends AppTestBase {
         assertEquals("Concrete - Pier\nReinforcement - Bending", text(f, R.id.selectActivity));
     }
 
-    // Job 12 rules: the sub-activity result shape (id and unit), a tick kept through searches, and Back returning an empty pick.
+    // Activity picker rules: the sub-activity result shape (id and unit), a tick kept through searches, and Back returning an empty pick.
     @Test
     public void subActivityTabReturnsOneSubActivityWithItsUnitAndBackReturnsNothing() throws Exception {
         SubmitReportActivity f = openForm(false);
@@ -177,7 +177,7 @@ public class FormScreensTest extends AppTestBase {
         assertEquals("", text(f, R.id.edtUnit));
     }
 
-    // Job 12 rule: offline, both tabs are read from the SQLite cache without asking the server.
+    // Activity picker rule: offline, both tabs are read from the SQLite cache without asking the server.
     @Test
     public void selectActivityReadsTheCacheOffline() throws Exception {
         SubmitReportActivity f = openForm(true);
@@ -200,7 +200,7 @@ public class FormScreensTest extends AppTestBase {
         screen.findViewById(R.id.btnAdd).performClick();
     }
 
-    // Job 13: server employees picked, rows added, edited and deleted; the form counts them.
+    // Server employees picked, rows added, edited and deleted; the form counts them.
     @Test
     public void manpowerRowsAreAddedEditedAndDeleted() throws Exception {
         SubmitReportActivity f = openForm(false);
@@ -236,7 +236,7 @@ public class FormScreensTest extends AppTestBase {
         assertEquals("1", text(f, R.id.imgCountManpower));
     }
 
-    // Job 13 rules: no name, unknown name (also after an add), missing hours, 24-hour cap, duplicates on add and on edit.
+    // Manpower rules: no name, unknown name (also after an add), missing hours, 24-hour cap, duplicates on add and on edit.
     @Test
     public void manpowerAddRefusesBadRows() throws Exception {
         SubmitReportActivity f = openForm(false);
@@ -289,7 +289,7 @@ public class FormScreensTest extends AppTestBase {
         shadowOf(screen).receiveResult(scanner.intent, Activity.RESULT_OK, new Intent().putExtra("SCAN_RESULT", code));
     }
 
-    // Job 14: a Base64 JSON code with Name and Id fills the employee.
+    // A Base64 JSON code with Name and Id fills the employee.
     @Test
     public void manpowerQrCodeFillsTheEmployee() throws Exception {
         ManpowerUsageActivity usage = open(openForm(false), R.id.rlManpowerUsage);
@@ -300,7 +300,7 @@ public class FormScreensTest extends AppTestBase {
         assertEquals("Sunil Gaikwad", SubmitReportActivity.manpowerUsages.get(0).name);
     }
 
-    // Job 14 rules: JSON without the keys, a product barcode and non-JSON codes are refused.
+    // Employee QR rules: JSON without the keys, a product barcode and non-JSON codes are refused.
     @Test
     public void otherQrCodesAreRefused() throws Exception {
         SubmitReportActivity f = openForm(false);
@@ -317,7 +317,7 @@ public class FormScreensTest extends AppTestBase {
         assertEquals("", text(usage, R.id.edtEngg));
     }
 
-    // Job 15: designations and companies load, the employee is posted and can then be picked.
+    // Designations and companies load, the employee is posted and can then be picked.
     @Test
     public void addedEmployeeCanThenBePicked() throws Exception {
         ManpowerUsageActivity usage = open(openForm(false), R.id.rlManpowerUsage);
@@ -340,7 +340,7 @@ public class FormScreensTest extends AppTestBase {
         assertEquals(304, SubmitReportActivity.manpowerUsages.get(0).Id);
     }
 
-    // Job 12 rule: when the server refuses the sub-activity list, a search and Submit still answer.
+    // Activity picker rule: when the server refuses the sub-activity list, a search and Submit still answer.
     @Test
     public void refusedSubActivityListLeavesSearchAndSubmitWorking() throws Exception {
         SubmitReportActivity f = openForm(false);
@@ -362,7 +362,7 @@ public class FormScreensTest extends AppTestBase {
         return open(f, R.id.rlEquipmentUsage);
     }
 
-    // Job 16: equipment picked from the list and by QR code, edited, deleted and counted.
+    // Equipment picked from the list and by QR code, edited, deleted and counted.
     @Test
     public void equipmentRowsComeFromTheListAndFromQrCodes() throws Exception {
         EquipmentUsageActivity usage = openEquipmentUsage();
@@ -385,7 +385,7 @@ public class FormScreensTest extends AppTestBase {
         assertEquals("1", text(form.get(), R.id.imgCountEquipment));
     }
 
-    // Job 16 rules: the equipment screen's own name check (also after an add), QR keys and a product barcode.
+    // Equipment rules: the equipment screen's own name check (also after an add), QR keys and a product barcode.
     @Test
     public void equipmentRefusesUnknownEquipmentAndManpowerCodes() throws Exception {
         EquipmentUsageActivity usage = openEquipmentUsage();
@@ -410,7 +410,7 @@ public class FormScreensTest extends AppTestBase {
         assertEquals(1, SubmitReportActivity.equipmentUsages.size());
     }
 
-    // Job 17: types and companies load, validation messages, the equipment is posted and can then be picked.
+    // Types and companies load, validation messages, the equipment is posted and can then be picked.
     @Test
     public void addedEquipmentCanThenBePicked() throws Exception {
         EquipmentUsageActivity usage = openEquipmentUsage();
@@ -438,7 +438,7 @@ public class FormScreensTest extends AppTestBase {
         assertEquals(403, SubmitReportActivity.equipmentUsages.get(0).equi_id);
     }
 
-    // Jobs 13, 16 offline: names come from the cached form and adding new ones is refused.
+    // Manpower and equipment offline: names come from the cached form and adding new ones is refused.
     @Test
     public void usageScreensReadTheCachedFormOffline() throws Exception {
         SubmitReportActivity f = openForm(true);
@@ -464,7 +464,7 @@ public class FormScreensTest extends AppTestBase {
         assertEquals(asked, server.requests().size());
     }
 
-    // Jobs 15, 17 offline: the add screens say there is no internet and ask nothing.
+    // Adding employees and equipment offline: the add screens say there is no internet and ask nothing.
     @Test
     public void addScreensSayNoInternetWhenTheNetworkDrops() throws Exception {
         SubmitReportActivity f = openForm(false);
@@ -511,7 +511,7 @@ public class FormScreensTest extends AppTestBase {
         shadowOf(screen).receiveResult(started.intent, shadowOf(crop).getResultCode(), shadowOf(crop).getResultIntent());
     }
 
-    // Job 18: gallery and camera photos are cropped into each section's own list and counted on the form.
+    // Gallery and camera photos are cropped into each section's own list and counted on the form.
     @Test
     public void photosAreCroppedIntoEachSectionAndCounted() throws Exception {
         SubmitReportActivity f = openForm(false);
@@ -549,7 +549,7 @@ public class FormScreensTest extends AppTestBase {
         assertEquals(2, SubmitReportActivity.remarksImageList.size());
     }
 
-    // Job 18 rules: at most nine photos; removing asks first.
+    // Photo rules: at most nine photos; removing asks first.
     @Test
     public void atMostNinePhotosAndRemovingAsksFirst() throws Exception {
         UploadEngineerImagesActivity engineer = open(openForm(false), R.id.imgEnginnerPhoto);

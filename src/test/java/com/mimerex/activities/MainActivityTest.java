@@ -15,7 +15,7 @@ import com.mimerex.R;
 import org.junit.Test;
 import org.robolectric.shadows.ShadowToast;
 
-/** Jobs 1 and 2: company verification and login from the launcher. */
+/** Company verification and login from the launcher. */
 public class MainActivityTest extends AppTestBase {
 
     @Test

@@ -49,11 +49,11 @@ import java.util.Locale;
 
 import javax.imageio.ImageIO;
 
-/** Jobs 10, 11 and 19: the report form online and offline, and the report details, on a phone-sized screen. */
+/** The report form online and offline, and the report details, on a phone-sized screen. */
 @Config(qualifiers = "w411dp-h891dp")
 public class ReportFormTest extends AppTestBase {
 
-    // Job 10: dashboard → form → every field, sent as one multipart request; RESULT_OK refreshes the dashboard.
+    // Dashboard → form → every field, sent as one multipart request; RESULT_OK refreshes the dashboard.
     @Test
     public void reportIsSubmittedOnlineAsOneMultipartRequest() throws Exception {
         DashboardActivity dash = startDashboard(logIn());
@@ -103,7 +103,7 @@ public class ReportFormTest extends AppTestBase {
         waitFor(() -> dashboardRequests() > dashboardCalls);
     }
 
-    // Job 11: the form offline reads the cached form, stores the report and its photo paths; the count grows; sync sends it.
+    // The form offline reads the cached form, stores the report and its photo paths; the count grows; sync sends it.
     @Test
     public void reportIsSavedOfflineAndSentBySync() throws Exception {
         Intent dashIntent = logIn();
@@ -194,7 +194,7 @@ public class ReportFormTest extends AppTestBase {
         assertEquals(1, json.get("WorkFalgId").getAsInt());
     }
 
-    // Job 19: a dashboard row opens the details; a thumbnail opens the grid and its preview; Submit opens the filled form.
+    // A dashboard row opens the details; a thumbnail opens the grid and its preview; Submit opens the filled form.
     @Test
     @SuppressWarnings("unchecked")
     public void reportDetailsShowTheReportAndReopenTheForm() throws Exception {

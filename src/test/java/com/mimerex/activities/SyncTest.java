@@ -31,10 +31,10 @@ import java.util.stream.Collectors;
 
 import javax.imageio.ImageIO;
 
-/** Job 9 and the offline store: the form cache, the dashboard's sync, and DBManager. */
+/** The offline store: the form cache, the dashboard's sync, and DBManager. */
 public class SyncTest extends AppTestBase {
 
-    // Job 9: an empty cache is filled when the dashboard starts; cardSync replaces it and uploads each offline report.
+    // An empty cache is filled when the dashboard starts; cardSync replaces it and uploads each offline report.
     @Test
     public void dashboardCachesTheFormAndSyncUploadsOfflineReports() throws Exception {
         Intent dashIntent = logIn();
